@@ -1,0 +1,9 @@
+package com.hh.frame.dbobj.enumerate;
+
+/**
+ * Constant names double as values, so renaming one changes name() output.
+ */
+public enum DataTypeOwnerEnum {
+    SYSTEM,
+    USER
+}

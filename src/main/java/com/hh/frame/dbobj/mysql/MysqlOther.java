@@ -1,0 +1,164 @@
+package com.hh.frame.dbobj.mysql;
+
+import com.hh.frame.common.util.db.SqlExeUtil;
+import com.hh.frame.common.util.db.SqlQueryUtil;
+import com.hh.frame.dbobj.base.AbsDbObj;
+import com.hh.frame.dbobj.util.StringUtil;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+
+/*
+type:
+view
+trigger
+function
+procedure
+ */
+public class MysqlOther extends AbsDbObj{
+    private String schemaName ;
+    private String type;
+    public MysqlOther(Connection conn, String schemaName, String objName, String type){
+        this(conn,schemaName,objName,false,type);
+    }
+
+    public MysqlOther(Connection conn, String schemaName, String objName, boolean isCaseSensitive, String type) {
+        super(conn, objName, isCaseSensitive, false);
+        this.type = type;
+        this.schemaName = getProperCase(schemaName);
+    }
+
+    @Override
+    public String getCreateSql() {
+        String sql = "SHOW CREATE %s `%s`.`%s`";
+        String typeKeyword = getTypeKeyword();
+        if(typeKeyword == null){
+            return null;
+        }
+        transSymbollAfterWhere(schemaName,objName,false);
+        logSql(sql,typeKeyword,schemaName,objName);
+        String text = "";
+        StringBuffer content = new StringBuffer("create  ");
+        int index = -1;
+        try {
+            Map<String,String> map  = SqlQueryUtil.selectOneStrMap(conn,sql,typeKeyword,schemaName,objName);
+            if(StringUtils.equals(type,"view")){
+                text =map.get("Create View");
+                index = text.toUpperCase().indexOf("VIEW");
+                content.append(" or replace ");
+            }else if(StringUtils.equals(type,"trigger")){
+                text =map.get("SQL Original Statement");
+                index = text.toUpperCase().indexOf("TRIGGER");
+            }else if(StringUtils.equals(type,"procedure")){
+                text =map.get("Create Procedure");
+                index = text.toUpperCase().indexOf("PROCEDURE");
+            }else if(StringUtils.equals(type,"function")){
+                text =map.get("Create Function");
+                index = text.toUpperCase().indexOf("FUNCTION");
+            }
+
+            if(index>-1){
+                text = text.substring(index);
+                content.append(text) ;
+            }
+
+            return content.toString();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public Map<String, String> getProp() throws SQLException {
+        String sql = null;
+        if(StringUtils.equals(type,"view")){
+            sql = "select * from information_schema.VIEWS where TABLE_SCHEMA='%s' and TABLE_NAME ='%s'";
+        }else if(StringUtils.equals(type,"trigger")){
+            sql = "select * from information_schema.`TRIGGERS`  where TRIGGER_SCHEMA='%s' and TRIGGER_NAME = '%s'";
+        }else if(StringUtils.equals(type,"function")){
+            sql = "select * from mysql.proc where db ='%s' and type ='FUNCTION'  and name= '%s' ";
+        } else if(StringUtils.equals(type,"procedure")){
+            sql = "select * from mysql.proc where db ='%s' and type ='PROCEDURE' and name= '%s'";
+        }
+        transSymbollAfterWhere(schemaName,objName,true);
+        logSql(sql,schemaName,objName);
+        return SqlQueryUtil.selectOneStrMap(conn,sql,schemaName,objName);
+    }
+
+    @Override
+    public void drop() throws SQLException {
+        String sql = "drop %s IF EXISTS `%s`.`%s`  ";
+        String typeKeyword = getTypeKeyword();
+        if(typeKeyword == null){
+            throw new SQLException("unsupported object type: " + type);
+        }
+        transSymbollAfterWhere(schemaName,objName,false);
+        logSql(sql,typeKeyword,schemaName,objName);
+        SqlExeUtil.executeUpdate(conn,sql,typeKeyword,schemaName,objName);
+    }
+
+    @Override
+    public boolean exist() throws SQLException {
+        String sql = null;
+        if(StringUtils.equalsIgnoreCase(type,"view")){
+            sql = "select * from information_schema.VIEWS where TABLE_SCHEMA='%s' and TABLE_NAME ='%s'";
+        }else if(StringUtils.equalsIgnoreCase(type,"trigger")){
+            sql = "select * from information_schema.`TRIGGERS`  where TRIGGER_SCHEMA='%s' and TRIGGER_NAME = '%s'";
+        }else if(StringUtils.equalsIgnoreCase(type,"function")){
+            sql = "select * from mysql.proc where db ='%s' and type ='FUNCTION'  and name= '%s' ";
+        } else if(StringUtils.equalsIgnoreCase(type,"procedure")){
+            sql = "select * from mysql.proc where db ='%s' and type ='PROCEDURE' and name= '%s'";
+        }
+        transSymbollAfterWhere(schemaName,objName,true);
+        logSql(sql,schemaName,objName);
+        int count = SqlQueryUtil.getCountSql(conn,sql,schemaName,objName);
+        if(count>0){
+            return true;
+        }
+        return false;
+    }
+
+    public List<Map<String,String>> getAllProp() throws SQLException {
+        String sql= "";
+        if(StringUtils.equalsIgnoreCase(type,"view")){
+            sql = "select * from information_schema.VIEWS where TABLE_SCHEMA='%s' ";
+        }else if(StringUtils.equalsIgnoreCase(type,"trigger")){
+            sql = "select * from information_schema.`TRIGGERS`  where TRIGGER_SCHEMA='%s' ";
+        }else if(StringUtils.equalsIgnoreCase(type,"function")){
+            sql = "select * from mysql.proc where db ='%s' and type ='FUNCTION' ";
+        } else if(StringUtils.equalsIgnoreCase(type,"procedure")){
+            sql = "select * from mysql.proc where db ='%s' and type ='PROCEDURE'";
+        }
+        transSymbollAfterWhere(schemaName,null,true);
+        logSql(sql,schemaName);
+        return SqlQueryUtil.selectStrMapList(conn,sql,schemaName);
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    private String getTypeKeyword() {
+        for (String t : new String[]{"view", "trigger", "function", "procedure"}) {
+            if (StringUtils.equalsIgnoreCase(type, t)) {
+                return t.toUpperCase();
+            }
+        }
+        return null;
+    }
+
+    private void transSymbollAfterWhere(String schemaName ,String objName,boolean flag){
+        if(flag){
+            this.schemaName = StringUtil.mysqlSymbolTransAfterWhere(schemaName);
+            this.objName = StringUtil.mysqlSymbolTransAfterWhere(objName);
+        }else{
+            this.schemaName = StringUtil.mysqlSymbolTransBeforeWhere(schemaName);
+            this.objName = StringUtil.mysqlSymbolTransBeforeWhere(objName);
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.hh.frame.dbobj.oracle;
+
+import com.hh.frame.common.util.db.SqlQueryUtil;
+import com.hh.frame.dbobj.base.AbsColumn;
+import com.hh.frame.dbobj.bean.ColDefineBean;
+import com.hh.frame.dbobj.util.StringUtil;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Column lookups run against user_tab_columns and user_col_comments, so only the connected user's
+ * tables are seen. Names are compared exactly as passed.
+ */
+public class OracleColumn extends AbsColumn {
+
+
+    public OracleColumn(Connection conn, String tableName, String columnName) {
+        this(conn, tableName, columnName, false);
+    }
+
+    public OracleColumn(Connection conn, String tableName, String columnName, boolean isCaseSensitive) {
+        super(conn, tableName, columnName, isCaseSensitive, true);
+    }
+
+    @Override
+    public ColDefineBean getBean() throws SQLException {
+        return null;
+    }
+
+    @Override
+    public void drop() throws SQLException {
+
+    }
+
+    /**
+     * Returns one map per column of the whole table, not just objName, ordered by column_id, which
+     * is definition order. The inner join keeps only columns that have a row in user_col_comments.
+     */
+    @Override
+    public List<Map<String, String>> getAllProp() throws SQLException {
+        StringBuffer sb = new StringBuffer();
+        sb.append("select t1.COLUMN_NAME,");
+        sb.append("t1.DATA_TYPE,");
+        sb.append("t1.DATA_LENGTH,");
+        sb.append("t1.DATA_PRECISION,");
+        sb.append("t1.DATA_DEFAULT,");
+        sb.append("t1.DATA_SCALE,");
+        sb.append("t1.NULLABLE,");
+        sb.append("t2.COMMENTS,");
+        sb.append("t1.DATA_TYPE_OWNER ");
+        sb.append("from user_tab_columns t1,user_col_comments t2 ");
+        sb.append("where t1.table_name='%s'");
+        sb.append("and t1.table_name=t2.table_name  ");
+        sb.append("and t1.column_name=t2.column_name ");
+        sb.append("order by t1.column_id");
+        String sql = sb.toString();
+        this.logSql(sql, tableName);
+        return SqlQueryUtil.selectStrMapList(conn, sql, new Object[]{StringUtil.sqlQuotTrans(tableName)});
+    }
+
+
+    @Override
+    public boolean exist() throws SQLException {
+        return false;
+    }
+
+    @Override
+    public boolean isNull() throws SQLException {
+        return false;
+    }
+
+    @Override
+    public String getCreateSql() {
+        return null;
+    }
+
+    @Override
+    public String getComment(String colName) throws SQLException {
+        // The query selects one column, so the first map value is the comment. Unlike
+        // OracleComment, names here are not case-adjusted before the lookup.
+        String sql = "select comments from user_col_comments where table_name = '%s' and column_name = '%s'";
+        this.logSql(sql, tableName, colName);
+        Map<String, String> commentMap = SqlQueryUtil.selectOneStrMap(conn, sql, new Object[]{StringUtil.sqlQuotTrans(tableName), StringUtil.sqlQuotTrans(colName)});
+        return commentMap.values().iterator().next();
+    }
+
+    @Override
+    public Map<String, String> getProp() throws SQLException {
+        String sql = "select * from user_tab_columns where table_name = '%s' and column_name = '%s'";
+        this.logSql(sql, tableName, objName);
+        return SqlQueryUtil.selectOneStrMap(conn, sql, new Object[]{StringUtil.sqlQuotTrans(tableName), StringUtil.sqlQuotTrans(objName)});
+    }
+
+    @Override
+    public Set<String> getConsNameSet() throws SQLException {
+        return null;
+    }
+
+}
