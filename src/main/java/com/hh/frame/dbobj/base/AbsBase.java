@@ -88,9 +88,8 @@ public abstract class AbsBase {
 	 * @param args
 	 */
 	public void logSql(String sql, Object... args) {
-		// Nothing is logged until setLogger is called, and a statement with no arguments is never
-		// logged.
-		if (logger != null && sql != null && args != null && args.length > 0) {
+		// Nothing is logged until setLogger is called.
+		if (logger != null && sql != null) {
 			LogUtil.debug(logger, sql, args);
 		}
 	}
@@ -102,9 +101,8 @@ public abstract class AbsBase {
 	 * @return
 	 */
 	protected String getProperCase(String name) {
-		// When not case sensitive, a null name throws NullPointerException here. In sensitive mode
-		// the name, including null, is returned unchanged.
-		if (!isCaseSensitive) {
+		// A null name, and any name in sensitive mode, is returned unchanged.
+		if (!isCaseSensitive && name != null) {
 			if (defaultUpperCase) {
 				name = name.toUpperCase();
 			} else {

@@ -116,12 +116,11 @@ public abstract class AbsComment extends AbsBase {
 
 	/**
 	 * This gives the same result as AbsBase.getProperCase. A sensitive name is returned as is.
-	 * Otherwise the whole name becomes upper or lower case, and a null name throws
-	 * NullPointerException.
+	 * Otherwise the whole name becomes upper or lower case; a null name is returned as is.
 	 */
 	@Override
 	protected String getProperCase(String name) {
-		if (isCaseSensitive) {
+		if (isCaseSensitive || name == null) {
 			return name;
 		}
 		if (defaultUpperCase) {

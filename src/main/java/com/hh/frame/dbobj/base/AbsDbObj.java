@@ -97,7 +97,7 @@ public abstract class AbsDbObj extends AbsBase {
 		// No existence check is made first. The statement is run as built, and a failure
 		// propagates as SQLException.
 		String sql = getCreateSql();
-		// Called with no arguments, so this statement never goes through logSql.
+		logSql(sql);
 		SqlExeUtil.executeUpdate(conn, sql);
 	}
 }
