@@ -172,6 +172,20 @@ public class HHdbTable extends AbsTable{
 		SqlExeUtil.executeUpdate(conn, formatSql, new Object[] { quoteIdent(schemaName), quoteIdent(objName) });
 	}
 
+	@Override
+	public List<List<String>> selectRowStr() throws SQLException {
+		String formatSql = "select * from %s.%s";
+		logSql(formatSql, schemaName, objName);
+		return SqlQueryUtil.selectStrList(conn, formatSql, new Object[] { quoteIdent(schemaName), quoteIdent(objName) });
+	}
+
+	@Override
+	public List<List<Object>> selectRow() throws SQLException {
+		String formatSql = "select * from %s.%s";
+		logSql(formatSql, schemaName, objName);
+		return SqlQueryUtil.selectList(conn, formatSql, new Object[] { quoteIdent(schemaName), quoteIdent(objName) });
+	}
+
 	/**
 	 * Limit and offset are formatted as %d, so they go in as numbers and are not quoted.
 	 */
@@ -322,11 +336,11 @@ public class HHdbTable extends AbsTable{
 
 	/**
 	 * Triggers are looked up by the table's oid, so this needs getOid to resolve the table within
-	 * its schema.
+	 * its schema. Internal triggers (those behind foreign keys) are left out.
 	 */
 	public Set<String> getTriggerNameSet() throws SQLException {
 		String oid = getOid();
-		String sql = "select tgname from "+ prefix+ "_trigger where tgrelid='%s'";
+		String sql = "select tgname from "+ prefix+ "_trigger where tgrelid='%s' and tgisinternal='f'";
 		logSql(sql, oid);
 		List<String> triggerList = SqlQueryUtil.selectOneColumn(conn, sql,
 				new Object[] { oid });
@@ -373,12 +387,14 @@ public class HHdbTable extends AbsTable{
 	}
 
 	/**
-	 * Each column line is " name type notnull default comment," and empty parts leave extra
-	 * spaces. Schema and table are double-quoted, but column names and types are written as read.
+	 * Each column line is " name type notnull default," and empty parts leave extra spaces. A
+	 * column comment follows the table as a COMMENT ON COLUMN statement. Schema and table are
+	 * double-quoted, but column names and types are written as read.
 	 */
 	@Override
 	public String getCreateSql() throws SQLException {
 		StringBuffer sb=new StringBuffer();
+		StringBuffer comments=new StringBuffer();
 		sb.append("-- DROP TABLE "+objName+";\n");
 		sb.append("\n");
 		sb.append("\n");
@@ -398,12 +414,14 @@ public class HHdbTable extends AbsTable{
 			}
 			if(colDefineBean.getComment()!=null&&!"".equals(colDefineBean.getComment())){
 				desc=colDefineBean.getComment();
+				comments.append(String.format("COMMENT ON COLUMN \"%s\".\"%s\".%s IS '%s';\n", schemaName, objName,
+						colDefineBean.getName(), StringUtil.sqlQuotTrans(desc)));
 			}
 			String type = colDefineBean.getType();
 			if(colDefineBean.getDefine()!=null&&!"".equals(colDefineBean.getDefine())){
 				type =type+ colDefineBean.getDefine() ;
 			}
-			sb.append(String.format(" %s %s %s %s %s,\n", colDefineBean.getName(),type,notnull,def,desc));
+			sb.append(String.format(" %s %s %s %s,\n", colDefineBean.getName(),type,notnull,def));
 		}
 		
 		// Removes only the comma after the last column. With no columns, nothing is removed and
@@ -416,6 +434,7 @@ public class HHdbTable extends AbsTable{
 		// getOwner returns an empty string when the owner is not found, which leaves the OWNER TO
 		// clause without a name.
 		sb.append(String.format("ALTER TABLE \"%s\".\"%s\"  OWNER TO %s;\n\n", schemaName,objName,getOwner()));
+		sb.append(comments);
 		return sb.toString();
 	}
 	

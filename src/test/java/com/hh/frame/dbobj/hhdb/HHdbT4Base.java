@@ -1,0 +1,42 @@
+package com.hh.frame.dbobj.hhdb;
+
+import com.hh.frame.dbobj.TestDb;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+
+/** Shared fixture of the issue-4 HHdb tests: a connection and a fresh schema t4_*, dropped at the end. */
+public abstract class HHdbT4Base {
+	protected static Connection conn;
+	private static String schema;
+
+	/** Recreates the schema and runs ddl inside it; the search_path is reset afterwards. */
+	protected static void open(String name, String ddl) throws SQLException {
+		conn = TestDb.hhdb();
+		schema = name;
+		exec("drop schema if exists " + name + " cascade; create schema " + name + "; set search_path = " + name
+				+ "; " + ddl + "; reset search_path");
+	}
+
+	protected static void exec(String sql) throws SQLException {
+		try (Statement st = conn.createStatement()) {
+			st.execute(sql);
+		}
+	}
+
+	protected static String one(String sql) throws SQLException {
+		try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@AfterClass
+	public static void close() throws SQLException {
+		exec("drop schema " + schema + " cascade");
+		conn.close();
+	}
+}
