@@ -99,8 +99,9 @@ public class HHdbPk extends AbsPk {
 	@Override
 	public boolean beRef() throws SQLException {
 		String schemaOid = GetOidUtil.getSchemaOid(conn, schemaName, isCaseSensitive, prefix);
-		String sql = "select refobjid from " + prefix + "_class c left join " + prefix
-				+ "_depend  d on  c.oid=d.refobjid where  relname='%s' and relnamespace='%s'";
+		String sql = "select refobjid from " + prefix + "_class c join " + prefix
+				+ "_depend  d on  c.oid=d.refobjid join " + prefix
+				+ "_constraint cons on d.objid=cons.oid where  relname='%s' and relnamespace='%s'";
 
 		// objName sits inside a single-quoted literal, so it goes through sqlQuotTrans. Arguments
 		// follow the order of the %s slots.
@@ -117,12 +118,11 @@ public class HHdbPk extends AbsPk {
 	 */
 	@Override
 	public List<Map<String, String>> getBeRefMap() throws SQLException {
-		// One row per dependent constraint, giving its name and the table it sits on. The left
-		// joins can leave columns null.
+		// One row per dependent constraint, giving its name and the table it sits on.
 		String schemaOid = GetOidUtil.getSchemaOid(conn, schemaName, isCaseSensitive, prefix);
-		String sql = "select cons.conname as conname,cc.relname as relname from " + prefix + "_class c " + " left join "
-				+ prefix + "_depend  d on  c.oid=d.refobjid " + " left join " + prefix
-				+ "_constraint cons on d.objid=cons.oid " + " left join " + prefix + "_class cc on cc.oid=cons.conrelid"
+		String sql = "select cons.conname as conname,cc.relname as relname from " + prefix + "_class c " + " join "
+				+ prefix + "_depend  d on  c.oid=d.refobjid " + " join " + prefix
+				+ "_constraint cons on d.objid=cons.oid " + " join " + prefix + "_class cc on cc.oid=cons.conrelid"
 				+ " where  c.relname='%s' and c.relnamespace='%s'";
 
 		logSql(sql, StringUtil.sqlQuotTrans(objName), schemaOid);

@@ -1,6 +1,7 @@
 package com.hh.frame.dbobj.hhdb;
 
 import com.hh.frame.dbobj.base.AbsCons;
+import com.hh.frame.dbobj.enumerate.ConsTypeEnum;
 import com.hh.frame.dbobj.hhdb.utils.ConsUtil;
 
 import java.sql.Connection;
@@ -9,29 +10,30 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Only drop does any work here. Property and create queries return null, and exist always returns
- * false.
+ * Exclusion constraint. Its create statement carries the definition the server gives.
  */
 public class HHdbXk extends AbsCons  {
 	private String schemaName;
+	public String prefix = "hh";
 
 	public HHdbXk(Connection conn, String schemaName, String tableName, String keyName,boolean isCaseSensitive,String prefix ) {
 		super(conn,  tableName,keyName, isCaseSensitive,false);
 		this.schemaName=getProperCase(schemaName);
+		this.prefix=prefix;
 	}
 	@Override
 	public List<String> getColumnNameList() throws SQLException {
-		return null;
+		return ConsUtil.getColumnNameList(this, schemaName,isCaseSensitive,prefix);
 	}
 
 	@Override
 	public Map<String, String> getProp() throws SQLException {
-		return null;
+		return ConsUtil.getProp(this, schemaName,isCaseSensitive,prefix);
 	}
 
 	@Override
 	public String getCreateSql() throws SQLException {
-		return null;
+		return ConsUtil.getConsCreateSql(this, schemaName, ConsTypeEnum.X,isCaseSensitive,prefix);
 	}
 
 
@@ -44,7 +46,7 @@ public class HHdbXk extends AbsCons  {
 
 	@Override
 	public boolean exist() throws SQLException {
-		return false;
+		return ConsUtil.consExist(this, schemaName,isCaseSensitive,prefix);
 	}
 	
 }

@@ -8,6 +8,8 @@ import com.hh.frame.dbobj.enumerate.ConsTypeEnum;
 import com.hh.frame.dbobj.enumerate.DefaultPropertyEnum;
 import com.hh.frame.dbobj.util.StringUtil;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +23,8 @@ public class ConsUtil {
 			String prefix) throws SQLException {
 		String indexs = getConsDepColPosition(base, schemaName, isCaseSensitive, prefix);
 		String sql = " select column_name from information_schema.columns" + " where table_schema='%s'"
-				+ " and table_name='%s'" + " and ordinal_position in %s" + " order by column_name";
+				+ " and table_name='%s'" + " and ordinal_position in %s"
+				+ " order by strpos(translate('%3$s', '()', ',,'), ',' || ordinal_position || ',')"; // 按约束中的列顺序
 		schemaName = StringUtil.sqlQuotTrans(schemaName);
 		base.logSql(sql, schemaName, StringUtil.sqlQuotTrans(base.getTableName()), indexs);
 		List<String> colNames = SqlQueryUtil.selectOneColumn(base.getConn(), sql,
@@ -87,6 +90,8 @@ public class ConsUtil {
 
 			keyType = "check";
 			fields = getCheckRule(base , schemaName  , isCaseSensitive , prefix);
+		} else if (cons_type.equals(ConsTypeEnum.X)) {
+			fields = getConsDef(base, schemaName, isCaseSensitive, prefix);
 		}
 			
 		String format = String.format("ALTER TABLE %s.%s ADD CONSTRAINT %s %s %s", quoteIdent(schemaName),
@@ -123,6 +128,25 @@ public class ConsUtil {
 		
 	}
 
+
+	/**
+	 * The server's definition of the constraint, such as EXCLUDE USING gist (c WITH &&).
+	 */
+	public static String getConsDef(AbsCons base, String schemaName, boolean isCaseSensitive, String prefix)
+			throws SQLException {
+		String tableOid = GetOidUtil.getTableOid(base.getConn(), schemaName, base.getTableName(), isCaseSensitive,
+				prefix);
+		String sql = "select " + prefix + "_get_constraintdef(oid) as def from " + prefix
+				+ "_constraint where conrelid=cast(? as oid) and conname=?";
+		base.logSql(sql, tableOid, base.getName());
+		try (PreparedStatement ps = base.getConn().prepareStatement(sql)) {
+			ps.setString(1, tableOid);
+			ps.setString(2, base.getName());
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
 
 	private static String getConsDepColPosition(AbsCons base, String schemaName, boolean isCaseSensitive, String prefix)
 			throws SQLException {
@@ -161,7 +185,8 @@ public class ConsUtil {
 		String fkeyIndexs = getConsDepColPositionForfkey(base, schemaName, isCaseSensitive, prefix);
 		String refTablename = getFkeyReftable(base, schemaName, isCaseSensitive, prefix);
 		String sql = " select column_name from information_schema.columns" + " where table_schema='%s'"
-				+ " and table_name='%s'" + " and ordinal_position in %s" + " order by column_name";
+				+ " and table_name='%s'" + " and ordinal_position in %s"
+				+ " order by strpos(translate('%3$s', '()', ',,'), ',' || ordinal_position || ',')"; // 按约束中的列顺序
 		schemaName = StringUtil.sqlQuotTrans(schemaName);
 		refTablename = StringUtil.sqlQuotTrans(refTablename);
 		base.logSql(sql, schemaName, refTablename, fkeyIndexs);

@@ -1,0 +1,28 @@
+package com.hh.frame.dbobj.hhdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class HHdbUkTest extends HHdbT4Base {
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		open("t4_uk", "create table tu(a int, b int, constraint uk_ab unique (b, a))");
+	}
+
+	@Test
+	public void createSqlExistDrop() throws Exception {
+		HHdbUk uk = new HHdbUk(conn, "T4_UK", "TU", "UK_AB", false, "pg");
+		assertEquals("u", uk.getProp().get("contype"));
+		String sql = uk.getCreateSql();
+		assertEquals("ALTER TABLE \"t4_uk\".\"tu\" ADD CONSTRAINT \"uk_ab\" unique (b,a)", sql);
+		uk.drop();
+		assertFalse(uk.exist());
+		exec(sql);
+		assertTrue(uk.exist());
+	}
+}
