@@ -102,7 +102,7 @@ public class HHdbIndex extends AbsIndex {
 			int len = Integer.valueOf(lenStr);
 			for(int i=1; i<len+1; i++) {
 				String colSql = new StringBuilder()
-						.append("SELECT ").append(prefix).append("_get_indexdef(i.indexrelid, %d, true) AS coldef, coll.collname ")
+						.append("SELECT ").append(prefix).append("_get_indexdef(i.indexrelid, %d, true) AS coldef, i.indoption[%3$d] & 1 AS isdesc ")
 						.append("FROM ").append(prefix).append("_index i JOIN ").append(prefix).append("_attribute a ON (a.attrelid = i.indexrelid AND attnum = %d) ")
 						.append( "LEFT OUTER JOIN ").append(prefix).append("_opclass o ON (o.oid = i.indclass[%d]) " )
 						.append("LEFT OUTER JOIN ").append(prefix).append("_constraint c ON (c.conindid = i.indexrelid) ")
@@ -114,8 +114,8 @@ public class HHdbIndex extends AbsIndex {
 				this.logSql(colSql, i, i , i-1, i,oid);
 				Map<String, String> colMap = SqlQueryUtil.selectOneStrMap(conn, colSql, i, i , i-1, i,oid);
 				String coldef = colMap.get("coldef");
-				String  collname = colMap.get("collname");
-				if(StringUtils.isNoneBlank(collname) && collname.equals("default")) {
+				// indoption bit 1 marks a DESC column
+				if("1".equals(colMap.get("isdesc"))) {
 					coldef = coldef + " DESC ";
 				}
 				list.add(coldef);
