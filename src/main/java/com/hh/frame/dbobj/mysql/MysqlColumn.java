@@ -128,7 +128,7 @@ public class MysqlColumn extends AbsColumn {
         // The join matches name, table and schema so that same-named constraints on other tables
         // are not picked up.
         sb.append("where kcu.CONSTRAINT_NAME=tc.CONSTRAINT_NAME AND ");
-        sb.append("kcu.TABLE_NAME=tc.TABLE_NAME AND kcu.CONSTRAINT_SCHEMA=tc.CONSTRAINT_SCHEMA  AND tc.TABLE_SCHEMA='%s' AND tc.TABLE_NAME = '%S' AND kcu.COLUMN_NAME='%s'");
+        sb.append("kcu.TABLE_NAME=tc.TABLE_NAME AND kcu.CONSTRAINT_SCHEMA=tc.CONSTRAINT_SCHEMA  AND tc.TABLE_SCHEMA='%s' AND tc.TABLE_NAME = '%s' AND kcu.COLUMN_NAME='%s'");
         String sql = sb.toString();
         String schName=StringUtil.mysqlSymbolTransAfterWhere(schemaName);
         String tabName=StringUtil.mysqlSymbolTransAfterWhere(tableName);

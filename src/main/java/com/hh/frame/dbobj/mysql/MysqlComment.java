@@ -152,23 +152,23 @@ public class MysqlComment extends AbsComment {
         String columnDefault = map.get("COLUMN_DEFAULT");
         String extra = map.get("EXTRA");
         String nullSql="";
-        // A nullable column gets only DEFAULT NULL; in that case its stored COLUMN_DEFAULT and
-        // EXTRA are not carried over.
+        // A nullable column without a default gets DEFAULT NULL; on both paths the stored
+        // COLUMN_DEFAULT and EXTRA are carried over.
         if(StringUtils.equalsIgnoreCase(isNullable,"YES")){
-            nullSql=" DEFAULT NULL";
+            nullSql=columnDefault == null ? " DEFAULT NULL" : " NULL ";
         }else {
             nullSql=" NOT NULL ";
-            if (columnDefault != null) {
-                // 时间类型的默认值含字母时（如CURRENT_TIMESTAMP）按表达式处理，不加引号
-                if (StringUtils.containsIgnoreCase(columnType, "time") && Pattern.compile(".*[a-zA-Z].*").matcher(columnDefault).matches()) {
-                    nullSql += (" DEFAULT " + columnDefault + " ");
-                } else if (columnType != null) {
-                    nullSql += (" DEFAULT '" + StringUtil.mysqlSymbolTransAfterWhere(columnDefault) + "' ");
-                }
-            }
-            // EXTRA (for example auto_increment) is kept only on the NOT NULL path.
-            nullSql+=extra;
         }
+        if (columnDefault != null) {
+            // 时间类型的默认值含字母时（如CURRENT_TIMESTAMP）按表达式处理，不加引号
+            if (StringUtils.containsIgnoreCase(columnType, "time") && Pattern.compile(".*[a-zA-Z].*").matcher(columnDefault).matches()) {
+                nullSql += (" DEFAULT " + columnDefault + " ");
+            } else if (columnType != null) {
+                nullSql += (" DEFAULT '" + StringUtil.mysqlSymbolTransAfterWhere(columnDefault) + "' ");
+            }
+        }
+        // EXTRA (for example auto_increment) is kept on both paths.
+        nullSql+=extra;
         // Slot order is schema, table, column, type. A null charset or collation is left out of
         // the statement.
         String createSql = "alter table `%s`.`%s` MODIFY column `%s` %s "

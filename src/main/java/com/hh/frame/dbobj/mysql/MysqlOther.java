@@ -134,7 +134,7 @@ public class MysqlOther extends AbsDbObj{
         } else if(StringUtils.equalsIgnoreCase(type,"procedure")){
             sql = "select * from mysql.proc where db ='%s' and type ='PROCEDURE'";
         }
-        transSymbollAfterWhere(schemaName,null,true);
+        transSymbollAfterWhere(schemaName,objName,true);
         logSql(sql,schemaName);
         return SqlQueryUtil.selectStrMapList(conn,sql,schemaName);
     }

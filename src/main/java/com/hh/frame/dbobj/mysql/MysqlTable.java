@@ -149,6 +149,24 @@ public class MysqlTable extends AbsTable{
 	}
 
 	@Override
+	public List<List<String>> selectRowStr() throws SQLException {
+		String sql = "select * from `%s`.`%s`";
+		String schName = StringUtil.mysqlSymbolTransBeforeWhere(schemaName);
+		String tabName = StringUtil.mysqlSymbolTransBeforeWhere(objName);
+		logSql(sql, schName,tabName);
+		return SqlQueryUtil.selectStrList(conn, sql, schName,tabName);
+	}
+
+	@Override
+	public List<List<Object>> selectRow() throws SQLException {
+		String sql = "select * from `%s`.`%s`";
+		String schName = StringUtil.mysqlSymbolTransBeforeWhere(schemaName);
+		String tabName = StringUtil.mysqlSymbolTransBeforeWhere(objName);
+		logSql(sql, schName,tabName);
+		return SqlQueryUtil.selectList(conn, sql, schName,tabName);
+	}
+
+	@Override
 	public List<List<String>> selectRowStr(long offset, long limit) throws SQLException {
 		// mysql的limit语法为 limit 偏移量, 行数
 		String sql = "select * from `%s`.`%s` limit %d , %d";
@@ -340,7 +358,7 @@ public class MysqlTable extends AbsTable{
 
 	@Override
 	public String getCreateSql() throws SQLException {
-		// The output holds only column names, base types and defaults. The table name is not
+		// The output holds only column names, types and defaults. The table name is not
 		// schema-qualified.
 		StringBuffer sb = new StringBuffer();
 		// 转义符拼接
@@ -349,7 +367,7 @@ public class MysqlTable extends AbsTable{
 		List<ColDefineBean> list =  getColumnBeanList();
 		for (int i = 0; i < list.size(); i++) {
 			ColDefineBean colBean = list.get(i);
-			sb.append(String.format("\t`%s` %s ", StringUtil.mysqlSymbolTransBeforeWhere(colBean.getName()), colBean.getType()));
+			sb.append(String.format("\t`%s` %s ", StringUtil.mysqlSymbolTransBeforeWhere(colBean.getName()), colBean.getType() + colBean.getDefine()));
 			// A non-blank default is appended exactly as stored, with no added quoting.
 			if (StringUtils.isNotBlank(colBean.getDefValue())) {
 				sb.append(String.format(" default %s", colBean.getDefValue()));
