@@ -15,15 +15,8 @@ import java.util.Map;
  */
 public class OraclePackageBody extends AbsDbObj {
 
-    /**
-     * Hides the inherited objName, so the methods here use the name exactly as it was passed to
-     * the constructor.
-     */
-    private String objName;
-
     public OraclePackageBody(Connection conn, String objName, boolean isCaseSensitive) {
         super(conn, objName, isCaseSensitive, true);
-        this.objName = objName;
     }
 
     @Override

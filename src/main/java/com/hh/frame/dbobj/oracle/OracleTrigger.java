@@ -16,11 +16,8 @@ import java.util.regex.Pattern;
  */
 public class OracleTrigger extends AbsDbObj {
 	
-	private String objName;
-	
 	public OracleTrigger(Connection conn, String objName, boolean isCaseSensitive) {
 		super(conn, objName, isCaseSensitive, true);
-		this.objName = objName;
 	}
 
 	@Override
