@@ -2,7 +2,6 @@ package com.hh.frame.dbobj.oracle;
 
 import com.hh.frame.common.util.db.SqlExeUtil;
 import com.hh.frame.common.util.db.SqlQueryUtil;
-import com.hh.frame.common.util.db.dataset.ListUtil;
 import com.hh.frame.dbobj.base.AbsTable;
 import com.hh.frame.dbobj.bean.ColDefineBean;
 import com.hh.frame.dbobj.enumerate.ConsTypeEnum;
@@ -275,8 +274,6 @@ public class OracleTable extends AbsTable {
         sb.append("DATA_TYPE_OWNER ");
         sb.append("from user_tab_columns ");
         sb.append("where table_name='%s'");
-        // Column order must match the comment rows, because both are read with the same index i
-        // below.
         sb.append("order by column_id");
 
         logSql(sb.toString(), objName);
@@ -285,6 +282,9 @@ public class OracleTable extends AbsTable {
         //获取列注释
         OracleComment ocmt = new OracleComment(conn, isCaseSensitive, defaultUpperCase);
         List<List<String>> cmtData = ocmt.getColComment(objName);
+        // 按列名对应注释
+        Map<String, String> cmtMap = new HashMap<>();
+        for (int i = 1; i < cmtData.size(); i++) cmtMap.put(cmtData.get(i).get(0), cmtData.get(i).get(1));
 
         //拼接列定义语句
         for (int i = 1; i < dataList.size(); i++) {
@@ -342,7 +342,7 @@ public class OracleTable extends AbsTable {
             if (nullable.equals("N")) {
                 colDefineBean.addProp(PropertyEnum.Oracle.Column.nullable.name(), nullable);
             }
-            colDefineBean.setComment(ListUtil.getColumn(cmtData, "COMMENTS").get(i));
+            colDefineBean.setComment(cmtMap.get(columnName));
             colDefineBean.setDefValue(dataDefv);
             colDefineBean.setName(columnName);
             colDefineBean.setType(dataType);
