@@ -60,7 +60,7 @@ public class OracleSeq extends AbsDbObj {
             sb.append(increment);
             // A cache size of 0 means the sequence was created with nocache.
             if ("0".equals(cache)) {
-                sb.append("nocache ");
+                sb.append(" nocache ");
             } else {
                 sb.append(" cache ");
                 sb.append(cache);
