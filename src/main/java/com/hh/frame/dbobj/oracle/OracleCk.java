@@ -47,12 +47,13 @@ public class OracleCk extends AbsCk {
 
     @Override
     public Map<String, String> getProp() throws SQLException {
-        return null;
+        return ConsUtil.getProp(this);
     }
 
     @Override
     public String getCreateSql() throws SQLException {
-        return null;
+        String sql = "alter table \"%s\" add constraint \"%s\" check (%s)";
+        return String.format(sql, tableName.replace("\"", "\"\""), objName.replace("\"", "\"\""), getCheckRule());
     }
 
     @Override

@@ -1,15 +1,22 @@
 package com.hh.frame.dbobj.oracle;
 
+import com.hh.frame.common.util.db.SqlExeUtil;
 import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.dbobj.base.AbsColumn;
 import com.hh.frame.dbobj.bean.ColDefineBean;
+import com.hh.frame.dbobj.enumerate.PropertyEnum;
 import com.hh.frame.dbobj.util.StringUtil;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Column lookups run against user_tab_columns and user_col_comments, so only the connected user's
@@ -28,12 +35,18 @@ public class OracleColumn extends AbsColumn {
 
     @Override
     public ColDefineBean getBean() throws SQLException {
+        // 取表的列定义中本列的bean，名称已是字典中的大小写
+        for (ColDefineBean bean : new OracleTable(conn, tableName, true).getColumnBeanList()) {
+            if (bean.getName().equals(objName)) return bean;
+        }
         return null;
     }
 
     @Override
     public void drop() throws SQLException {
-
+        String sql = "alter table \"%s\" drop column \"%s\"";
+        this.logSql(sql, tableName, objName);
+        SqlExeUtil.executeUpdate(conn, sql, tableName.replace("\"", "\"\""), objName.replace("\"", "\"\""));
     }
 
     /**
@@ -65,17 +78,24 @@ public class OracleColumn extends AbsColumn {
 
     @Override
     public boolean exist() throws SQLException {
-        return false;
+        return !getProp().isEmpty();
     }
 
     @Override
     public boolean isNull() throws SQLException {
-        return false;
+        return "Y".equals(getProp().get("NULLABLE"));
     }
 
     @Override
-    public String getCreateSql() {
-        return null;
+    public String getCreateSql() throws SQLException {
+        ColDefineBean bean = getBean();
+        StringBuffer sb = new StringBuffer();
+        sb.append("alter table \"").append(tableName.replace("\"", "\"\"")).append("\" add \"");
+        sb.append(objName.replace("\"", "\"\"")).append("\" ");
+        sb.append(bean.getType()).append(StringUtils.defaultString(bean.getDefine()));
+        if (StringUtils.isNotBlank(bean.getDefValue())) sb.append(" default ").append(bean.getDefValue());
+        if (bean.getProp().containsKey(PropertyEnum.Oracle.Column.nullable.name())) sb.append(" not null");
+        return sb.toString();
     }
 
     @Override
@@ -97,7 +117,17 @@ public class OracleColumn extends AbsColumn {
 
     @Override
     public Set<String> getConsNameSet() throws SQLException {
-        return null;
+        String sql = "select constraint_name from user_cons_columns where table_name = ? and column_name = ?";
+        this.logSql(sql);
+        Set<String> set = new HashSet<>();
+        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+            ps.setString(1, tableName);
+            ps.setString(2, objName);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) set.add(rs.getString(1));
+            }
+        }
+        return set;
     }
 
 }

@@ -7,6 +7,7 @@ import com.hh.frame.dbobj.util.StringUtil;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -28,12 +29,23 @@ public class OracleFk extends AbsFk {
 
     @Override
     public Map<String, String> getProp() throws SQLException {
-        return null;
+        return ConsUtil.getProp(this);
     }
 
     @Override
     public String getCreateSql() throws SQLException {
-        return null;
+        String sql = "alter table \"%s\" add constraint \"%s\" foreign key(%s) references \"%s\"(%s)";
+        return String.format(sql, tableName.replace("\"", "\"\""), objName.replace("\"", "\"\""),
+                quoteList(getColumnNameList()), getRefTabName().replace("\"", "\"\""), quoteList(getRefColNameSet()));
+    }
+
+    /** 列名加双引号并以逗号连接，如 "A","B" */
+    private static String quoteList(Collection<String> names) {
+        StringBuilder sb = new StringBuilder();
+        for (String name : names) {
+            sb.append(sb.length() > 0 ? "," : "").append("\"").append(name.replace("\"", "\"\"")).append("\"");
+        }
+        return sb.toString();
     }
 
     @Override

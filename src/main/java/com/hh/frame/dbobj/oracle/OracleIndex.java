@@ -11,6 +11,8 @@ import com.hh.frame.dbobj.util.StringUtil;
 
 import java.io.InputStream;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,17 +39,25 @@ public class OracleIndex extends AbsIndex {
 
     @Override
     public long getBytes() throws SQLException {
-        return 0;
+        // 索引段的大小，没有段时为0
+        String sql = "select bytes from user_segments where segment_type = 'INDEX' and segment_name = ?";
+        logSql(sql);
+        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+            ps.setString(1, objName);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getLong(1) : 0;
+            }
+        }
     }
 
     @Override
     public String getType() throws SQLException {
-        return null;
+        return getProp().get("INDEX_TYPE");
     }
 
     @Override
     public boolean isUnique() throws SQLException {
-        return false;
+        return "UNIQUE".equals(getProp().get("UNIQUENESS"));
     }
 
     @Override
@@ -86,15 +96,19 @@ public class OracleIndex extends AbsIndex {
     }
 
     public boolean enabled() throws SQLException {
-        return false;
+        return "VALID".equals(getProp().get("STATUS"));
     }
 
     public void enable() throws SQLException {
-
+        String sql = "alter index \"%s\" rebuild";
+        logSql(sql, objName);
+        SqlExeUtil.executeUpdate(conn, sql, checkIdentifier(objName));
     }
 
     public void disable() throws SQLException {
-
+        String sql = "alter index \"%s\" unusable";
+        logSql(sql, objName);
+        SqlExeUtil.executeUpdate(conn, sql, checkIdentifier(objName));
     }
 
     @Override

@@ -32,7 +32,10 @@ public class OracleSession extends AbsSession {
     }
 
     public Set<String> getMtViewNames() throws SQLException {
-        return null;
+        String sql = "select MVIEW_NAME from user_mviews";
+        logSql(sql);
+
+        return ListUtil.toSet(SqlQueryUtil.selectOneColumn(conn, sql, new Object[]{}));
     }
 
     public Set<String> getTypeNames() throws SQLException {
