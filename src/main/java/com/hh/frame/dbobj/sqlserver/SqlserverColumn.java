@@ -94,7 +94,7 @@ public class SqlserverColumn extends AbsColumn{
      */
     @Override
     public ColDefineBean getBean() throws SQLException {
-        return new SqlserverTable(conn,schemaName,tableName,true).getColumnBeanList(StringUtil.sqlQuotTrans(objName)).iterator().next();
+        return new SqlserverTable(conn,schemaName,tableName,true).getColumnBeanList(objName).iterator().next();
     }
 
     /**
@@ -126,9 +126,9 @@ public class SqlserverColumn extends AbsColumn{
 
     @Override
     public String getCreateSql() throws SQLException {
-        String sql="";
-
-        return null;
+        ColDefineBean bean=getBean();
+        String sql="alter table [%s].[%s] add [%s] %s%s";
+        return String.format(sql,bracketQuot(schemaName),bracketQuot(tableName),bracketQuot(objName),bean.getType(),bean.getDefine());
     }
 
     /**

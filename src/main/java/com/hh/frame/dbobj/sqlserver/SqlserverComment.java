@@ -66,13 +66,13 @@ public class SqlserverComment  extends AbsComment {
     }
 
     /**
-     * Each inner list is [REMARKS, column name], in select order. Only columns that carry an
+     * Each inner list is [column name, REMARKS], in select order. Only columns that carry an
      * MS_Description appear.
      */
     @Override
     public List<List<String>> getColComment(String tableName) throws SQLException {
         StringBuffer sb=new StringBuffer();
-        sb.append(" SELECT  ISNULL(convert(varchar(100),ep.[value]), '') as REMARKS,col.name ");
+        sb.append(" SELECT  col.name,ISNULL(convert(varchar(100),ep.[value]), '') as REMARKS ");
         sb.append(" from dbo.syscolumns col ");
         sb.append("  LEFT JOIN dbo.systypes t ON col.xtype = t.xusertype ");
         sb.append("  left JOIN dbo.sysobjects obj ON (col.id = obj.id  AND obj.xtype = 'U'  AND obj.status >= 0 )");

@@ -44,7 +44,8 @@ public class SqlserverTable extends AbsTable {
 		String sql="exec sp_spaceused '%s'";
 		logSql(sql, StringUtil.sqlQuotTrans(objName));
 		Map<String, Object> map=SqlQueryUtil.selectOne(conn, sql, new Object[]{StringUtil.sqlQuotTrans(objName)});
-		return (Long) map.get("reserved");
+		// reserved comes back as text in KB, such as "72 KB".
+		return Long.parseLong(map.get("reserved").toString().replace("KB", "").trim()) * 1024;
 	}
 	@Override
 	public long countLineNum() throws SQLException {
@@ -263,7 +264,8 @@ public class SqlserverTable extends AbsTable {
 			// For example, nvarchar with prec 50 gives "(50)", and decimal with prec 10 and scale
 			// 2 gives "(10,2)". Other types keep an empty define.
 			if (dataType.contains("char") || dataType.contains("binary") || StringUtils.equalsAnyIgnoreCase(dataType, "float")) {
-				define = String.format("(%s)", dataPrecision);
+				// prec is -1 for varchar(max), nvarchar(max) and varbinary(max).
+				define = String.format("(%s)", "-1".equals(dataPrecision) ? "max" : dataPrecision);
 			} else if(StringUtils.equalsAnyIgnoreCase(dataType, "decimal","numeric")) {
 				define = String.format("(%s,%s)", dataPrecision, dataScale);
 			}
