@@ -9,6 +9,7 @@ import com.hh.frame.dbobj.bean.ColDefineBean;
 
 import java.sql.Connection;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -72,13 +73,13 @@ public class SqlserverTableTest {
 		Catalog.insert(conn, "sys.indexes", 10, "ix_t1");
 		Catalog.insert(conn, "sys.indexes", 10, null);
 		assertEquals(Arrays.asList("id", "name", "big", "bin", "f", "d"), table.getColumnNameList());
-		assertEquals(new HashSet<>(Arrays.asList("ix_t1")), table.getIndexNameSet());
+		assertEquals(Collections.singleton("ix_t1"), table.getIndexNameSet());
 		assertEquals(new HashSet<>(Arrays.asList("pk_t1", "fk_t1", "uq_t1", "ck_t1", "df_t1")), table.getConsNameSet());
 		assertEquals("pk_t1", table.getPkName());
-		assertEquals(new HashSet<>(Arrays.asList("fk_t1")), table.getFkNameSet());
-		assertEquals(new HashSet<>(Arrays.asList("uq_t1")), table.getUkNameSet());
-		assertEquals(new HashSet<>(Arrays.asList("ck_t1")), table.getCkNameSet());
-		assertEquals(new HashSet<>(Arrays.asList("df_t1")), table.getDkNameSet());
+		assertEquals(Collections.singleton("fk_t1"), table.getFkNameSet());
+		assertEquals(Collections.singleton("uq_t1"), table.getUkNameSet());
+		assertEquals(Collections.singleton("ck_t1"), table.getCkNameSet());
+		assertEquals(Collections.singleton("df_t1"), table.getDkNameSet());
 		assertNull(new SqlserverTable(conn, "dbo", "t2", true).getPkName());
 	}
 
