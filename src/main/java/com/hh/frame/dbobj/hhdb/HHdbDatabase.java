@@ -147,7 +147,7 @@ public class HHdbDatabase extends AbsDbObj {
 		sb.append("CREATE DATABASE " + objName + "\n");
 		String owner=getOwner();
 		sb.append("\t WITH OWNER = " + owner + "\n");
-		sb.append("\t\t ENCODING = 'UTF8'\n");
+		sb.append("\t\t ENCODING = '" + valueMap.get("字符编码") + "'\n");
 		sb.append("\t\t TABLESPACE = " + spcname + "\n");
 		sb.append("\t\t LC_COLLATE = '" + datcollate + "'\n");
 		sb.append("\t\t LC_CTYPE = '" + datctype + "'\n");

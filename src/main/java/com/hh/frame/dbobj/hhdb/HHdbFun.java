@@ -90,7 +90,7 @@ public class HHdbFun extends AbsDbObj {
 		sb.append(prop.get("函数主体")+"\n");
 		sb.append("$BODY$ LANGUAGE " + prop.get("语言") + " VOLATILE;\n\n");
 		
-		sb.append(String.format("ALTER FUNCTION %s.%s OWNER TO %s\n","\"" + this.schemaName + "\"", funName(), prop.get("所有者")));
+		sb.append(String.format("ALTER FUNCTION %s.%s OWNER TO %s;\n","\"" + this.schemaName + "\"", funName(), prop.get("所有者")));
 		
 		if (prop.get("注释") != null && !prop.equals("")) {
 			sb.append(String.format("COMMENT ON FUNCTION %s.%s IS '%s'","\"" + this.schemaName + "\"", funName(), prop.get("注释")));

@@ -17,9 +17,9 @@ public class HHdbMgFun extends HHdbFun {
 	
 	@Override
 	public Map<String, String> getProp() throws SQLException {
-		String sql = "SELECT proname 函数名称,hh_catalog.hh_get_function_arguments(p.oid) AS 函数参数,"
-				+ " hh_get_userbyid(p.proowner) 拥有者 "
-				+ " FROM hh_proc p,hh_language l "
+		String sql = "SELECT proname 函数名称,"+prefix+"_catalog."+prefix+"_get_function_arguments(p.oid) AS 函数参数,"
+				+ " "+prefix+"_get_userbyid(p.proowner) 拥有者 "
+				+ " FROM "+prefix+"_proc p,"+prefix+"_language l "
 				+ " WHERE p.prolang = l.oid AND p.oid ='%s'";
 		this.logSql(sql, objName);
 		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, objName);
@@ -29,9 +29,9 @@ public class HHdbMgFun extends HHdbFun {
 	@Override
 	public String getCreateSql() throws SQLException {
 		String sql = "SELECT proname,p.prosrc, l.lanname,"
-				+ "   hh_catalog.hh_get_function_result(p.oid) AS result_type, "
-				+ "hh_catalog.hh_get_function_arguments(p.oid) AS arguments "
-				+ "FROM hh_proc p,hh_language l "
+				+ "   "+prefix+"_catalog."+prefix+"_get_function_result(p.oid) AS result_type, "
+				+ prefix+"_catalog."+prefix+"_get_function_arguments(p.oid) AS arguments "
+				+ "FROM "+prefix+"_proc p,"+prefix+"_language l "
 				+ " WHERE p.prolang = l.oid AND p.oid ='%s'";
 		this.logSql(sql, objName);
 		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, objName);

@@ -22,6 +22,7 @@ public class HHdbMgSeq extends HHdbSeq {
 		sb.append(String.format(" MINVALUE %s\n", seqBean.getMin()));
 		sb.append(String.format(" MAXVALUE %s\n", seqBean.getMax()));
 		sb.append(String.format(" START %s\n", seqBean.getStart()));
+		sb.append(seqBean.isCycle() ? " CYCLE\n" : "");
 		sb.append(String.format(" CACHE %s;\n\n", seqBean.getCache()));
 
 

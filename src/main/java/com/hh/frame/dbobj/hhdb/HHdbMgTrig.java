@@ -17,7 +17,7 @@ public class HHdbMgTrig extends HHdbTrig {
 	@Override
 	public Map<String, String> getProp() throws SQLException {
         String schemaOid = GetOidUtil.getSchemaOid(conn, schemaName, isCaseSensitive,prefix);
-        String sql = "select t.tgname, t.tgisinternal, t.tgenabled, c.relname from hh_trigger t inner join hh_class c "
+        String sql = "select t.tgname, t.tgisinternal, t.tgenabled, c.relname from "+prefix+"_trigger t inner join "+prefix+"_class c "
                 + "on t.tgrelid = c.oid and t.tgisinternal = 'f' where t.tgname='%s' and c.relnamespace = '%s'";
         this.logSql(sql, StringUtil.sqlQuotTrans(objName), schemaOid);
         Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, StringUtil.sqlQuotTrans(objName), schemaOid);

@@ -15,7 +15,7 @@ public class HHdbMgView extends HHdbView {
 
 	@Override
 	public Map<String, String> getProp() throws SQLException {
-		String sql = "select schemaname 模式 , viewowner 所有者  from hh_views "
+		String sql = "select schemaname 模式 , viewowner 所有者  from "+prefix+"_views "
 				+ " where schemaname='%s' and  viewname='%s'";
 		this.logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
 		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, 
@@ -25,7 +25,7 @@ public class HHdbMgView extends HHdbView {
 
 	@Override
 	public String getCreateSql() throws SQLException {
-		String sql = "select definition from hh_views where schemaname='%s' and  viewname='%s'";
+		String sql = "select definition from "+prefix+"_views where schemaname='%s' and  viewname='%s'";
 		this.logSql(sql,  StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
 		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql,  StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
 		String definition = map.get("definition");

@@ -191,8 +191,6 @@ public class HHdbSchema extends AbsDbObj {
 		sb.append("\tAUTHORIZATION " + getOwner() + ";" + "\n");
 		sb.append("\n");
 		sb.append("GRANT ALL ON SCHEMA " + objName + " TO " + getOwner() + ";" + "\n");
-		// This grant treats the schema name as a role name.
-		sb.append("GRANT ALL ON SCHEMA public TO " + objName + ";" + "\n");
 		let: {
 			String comment = getComment();
 			// A null or empty comment skips the COMMENT statement through the labelled break.

@@ -143,17 +143,16 @@ public class HHdbSession extends AbsSession{
         Map<String,String> map = SqlQueryUtil.selectOneStrMap(conn,sql,StringUtil.sqlQuotTrans(pid));
         // Unlike the other lookups, this reads the map without a null or empty check.
         String state = map.get("state");
-        // The state is matched by substring in this order, so a state text containing several
-        // keywords maps to the first one tested. For example, any text containing "idle" yields
-        // IDLE.
+        // The state is matched by substring, longer states first: "idle in transaction (aborted)"
+        // yields ABORT and "idle in transaction" IN_TRANSCTION before plain "idle" yields IDLE.
         if(state.contains("active")){
             return StateEnum.ACTIVE;
-        }else if(state.contains("idle")){
-            return StateEnum.IDLE;
         }else if(state.contains("abort")){
             return StateEnum.ABORT;
-        }else if(state.contains("in_transction")){
+        }else if(state.contains("in transaction")){
             return StateEnum.IN_TRANSCTION;
+        }else if(state.contains("idle")){
+            return StateEnum.IDLE;
         }else{
             return StateEnum.UNKNOWN;
         }

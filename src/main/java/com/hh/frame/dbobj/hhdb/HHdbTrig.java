@@ -67,16 +67,16 @@ public class HHdbTrig extends AbsDbObj{
 	}
 
 	/**
-	 * The table name comes from the trigger row and is quoted but not qualified with the schema.
+	 * The table name comes from the trigger row and is quoted and qualified with the schema.
 	 */
 	@Override
 	public void drop() throws SQLException {
 		Map<String, String> map = getProp();
 		String tgName = map.get("名称");
 		String tabName= map.get("作用表名");
-		String dropSql="drop trigger %s on %s";
-		logSql(dropSql, tgName,tabName);
-		SqlExeUtil.executeUpdate(conn, dropSql, new Object[]{quoteIdent(tgName),quoteIdent(tabName)});
+		String dropSql="drop trigger %s on %s.%s";
+		logSql(dropSql, tgName,schemaName,tabName);
+		SqlExeUtil.executeUpdate(conn, dropSql, new Object[]{quoteIdent(tgName),quoteIdent(schemaName),quoteIdent(tabName)});
 	}
 
 	/**

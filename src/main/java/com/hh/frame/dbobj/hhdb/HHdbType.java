@@ -35,12 +35,12 @@ public class HHdbType extends AbsDbObj {
 		// and domain, enum, range and pseudo types ('d', 'e', 'r', 'p') read from hh_type alone.
 		// Both halves filter by schema oid and type name.
 		String sql="SELECT t.typname as typname, t.typtype as typtype, c.oid as oid " + 
-				"FROM hh_type t, hh_class c " + 
+				"FROM "+prefix+"_type t, "+prefix+"_class c " + 
 				"WHERE t.typnamespace = '%s' AND t.typname='%s' " + 
 				"AND t.typrelid = c.oid AND t.typtype = 'c' AND c.relkind = 'c' " + 
 				"UNION " +						
 				"SELECT d.typname as typname, d.typtype as typtype, d.oid as oid " + 
-				"FROM hh_type d  " + 
+				"FROM "+prefix+"_type d  " + 
 				"WHERE d.typnamespace = '%s' AND d.typname='%s' " + 
 				"AND d.typtype IN ('d', 'e','r','p') " + 
 				"ORDER BY typname";
@@ -82,8 +82,8 @@ public class HHdbType extends AbsDbObj {
 	protected List<Map<String,Object>> getCompositeRs(String typeoid) throws SQLException {
 		// attnum > 0 skips system columns and attisdropped skips dropped ones. Ordering by attnum
 		// keeps the declared attribute order.
-		String sql = "SELECT a.attname, hh_catalog.format_type(a.atttypid, a.atttypmod) as datatype " + 
-				 "FROM hh_type t, hh_class c, hh_attribute a " + 
+		String sql = "SELECT a.attname, "+prefix+"_catalog.format_type(a.atttypid, a.atttypmod) as datatype " + 
+				 "FROM "+prefix+"_type t, "+prefix+"_class c, "+prefix+"_attribute a " + 
 				 "WHERE t.typrelid = c.oid AND c.reltype=t.oid AND c.oid = a.attrelid AND t.typtype = 'c' AND c.relkind = 'c' " + 
 				 "AND c.oid = '%s' " + 
 				 "AND a.attnum > 0 AND NOT a.attisdropped " + 
@@ -116,11 +116,11 @@ public class HHdbType extends AbsDbObj {
 	protected List<Map<String,Object>> getDomainRs(String typeoid) throws SQLException {
 		// The check column holds every constraint definition of the domain, joined with a single
 		// space.
-		String sql = "SELECT hh_catalog.format_type(t.typbasetype, t.typtypmod) as base_type," + 
-					 "hh_catalog.array_to_string(ARRAY(SELECT hh_catalog.hh_get_constraintdef(r.oid, true) FROM hh_catalog.hh_constraint r " + 
+		String sql = "SELECT "+prefix+"_catalog.format_type(t.typbasetype, t.typtypmod) as base_type," + 
+					 prefix+"_catalog.array_to_string(ARRAY(SELECT "+prefix+"_catalog."+prefix+"_get_constraintdef(r.oid, true) FROM "+prefix+"_catalog."+prefix+"_constraint r " + 
 					 "WHERE t.oid = r.contypid), ' ') as check, " + 
 					 "typdefault, typnotnull " + 
-					 "FROM hh_type t " + 
+					 "FROM "+prefix+"_type t " + 
 					 "WHERE t.typtype = 'd' " + 
 					 "AND t.oid = '%s'";
 		logSql(sql,typeoid);		
@@ -152,7 +152,7 @@ public class HHdbType extends AbsDbObj {
 	protected List<Map<String,Object>> getEnumRs(String typeoid) throws SQLException {
 		// Ordering by enumsortorder keeps the labels in their defined order.
 		String sql = "SELECT e.enumlabel " + 
-					 "FROM hh_type t, hh_enum e " + 
+					 "FROM "+prefix+"_type t, "+prefix+"_enum e " + 
 					 "WHERE t.oid = e.enumtypid " + 
 					 "AND t.typtype = 'e' " + 
 					 "AND t.oid = '%s' " + 
@@ -183,7 +183,7 @@ public class HHdbType extends AbsDbObj {
 	protected List<Map<String,Object>> getRangeRs(String typeoid) throws SQLException{
 		// Yields the subtype name, the operator class name and the subtype diff function for the
 		// range.
-		String sql="select t1.typname,r.rngsubdiff,o.opcname from hh_range r, hh_type t, hh_opclass o, hh_type t1 where r.rngtypid=t.oid and r.rngsubopc=o.oid and r.rngsubtype=t1.oid and r.rngtypid='%s'";
+		String sql="select t1.typname,r.rngsubdiff,o.opcname from "+prefix+"_range r, "+prefix+"_type t, "+prefix+"_opclass o, "+prefix+"_type t1 where r.rngtypid=t.oid and r.rngsubopc=o.oid and r.rngsubtype=t1.oid and r.rngtypid='%s'";
 		logSql(sql,typeoid);		
 		List<Map<String,Object>> rs = SqlQueryUtil.select(conn, sql, new Object[] {typeoid});
 		return rs;
