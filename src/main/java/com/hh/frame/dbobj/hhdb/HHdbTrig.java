@@ -35,6 +35,11 @@ public class HHdbTrig extends AbsDbObj{
 	 */
 	@Override
 	public Map<String, String> getProp() throws SQLException {
+		return trigProp();
+	}
+
+	// drop reads these keys even when a subclass's getProp gives others
+	private Map<String, String> trigProp() throws SQLException {
 		//获取模式名称对应的oid
 		String schemaOid = GetOidUtil.getSchemaOid(conn, schemaName, isCaseSensitive,prefix);
 		String sql="select t.oid,t.tgname "+"名称"+
@@ -71,7 +76,7 @@ public class HHdbTrig extends AbsDbObj{
 	 */
 	@Override
 	public void drop() throws SQLException {
-		Map<String, String> map = getProp();
+		Map<String, String> map = trigProp();
 		String tgName = map.get("名称");
 		String tabName= map.get("作用表名");
 		String dropSql="drop trigger %s on %s.%s";
