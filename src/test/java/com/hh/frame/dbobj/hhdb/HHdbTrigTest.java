@@ -1,0 +1,70 @@
+package com.hh.frame.dbobj.hhdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.hh.frame.dbobj.TestDb;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** HHdbTrig and its subclass HHdbMgTrig. */
+public class HHdbTrigTest {
+	private static Connection conn;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		conn = TestDb.hhdb();
+		exec("drop schema if exists t5_trg cascade", "create schema t5_trg", "create table t5_trg.t5_trg_tab(id int)",
+				"create function t5_trg.f() returns trigger as 'begin return new; end' language plpgsql",
+				"create trigger tg1 before insert on t5_trg.t5_trg_tab for each row execute procedure t5_trg.f()",
+				"create trigger tg2 after update on t5_trg.t5_trg_tab for each row execute procedure t5_trg.f()");
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		exec("drop schema t5_trg cascade");
+		conn.close();
+	}
+
+	static void exec(String... sqls) throws Exception {
+		try (Statement st = conn.createStatement()) {
+			for (String sql : sqls) {
+				st.execute(sql);
+			}
+		}
+	}
+
+	@Test
+	public void readsDropsAndRecreatesTriggerOutsideSearchPath() throws Exception {
+		HHdbTrig t = new HHdbTrig(conn, "t5_trg", "tg1", false, "pg");
+		Map<String, String> p = t.getProp();
+		assertEquals("tg1", p.get("名称"));
+		assertEquals("t5_trg_tab", p.get("作用表名"));
+		assertTrue(p.get("定义").startsWith("CREATE TRIGGER tg1 BEFORE INSERT ON t5_trg.t5_trg_tab"));
+		assertTrue(t.exist());
+		String sql = t.getCreateSql();
+		t.drop();
+		assertFalse(t.exist());
+		exec(sql);
+		assertTrue(t.exist());
+	}
+
+	@Test
+	public void migrationPropAndCreateSql() throws Exception {
+		HHdbMgTrig t = new HHdbMgTrig(conn, "t5_trg", "tg2", false, "pg");
+		assertEquals("t5_trg_tab", t.getProp().get("relname"));
+		String sql = t.getCreateSql();
+		assertTrue(sql.startsWith("CREATE TRIGGER tg2 AFTER UPDATE ON t5_trg.t5_trg_tab"));
+		t.drop();
+		assertFalse(t.exist());
+		exec(sql);
+		assertTrue(t.exist());
+	}
+}
