@@ -35,6 +35,11 @@ public class HHdbTrig extends AbsDbObj{
 	 */
 	@Override
 	public Map<String, String> getProp() throws SQLException {
+		return trigProp();
+	}
+
+	// drop reads these keys even when a subclass's getProp gives others
+	private Map<String, String> trigProp() throws SQLException {
 		//获取模式名称对应的oid
 		String schemaOid = GetOidUtil.getSchemaOid(conn, schemaName, isCaseSensitive,prefix);
 		String sql="select t.oid,t.tgname "+"名称"+
@@ -67,16 +72,16 @@ public class HHdbTrig extends AbsDbObj{
 	}
 
 	/**
-	 * The table name comes from the trigger row and is quoted but not qualified with the schema.
+	 * The table name comes from the trigger row and is quoted and qualified with the schema.
 	 */
 	@Override
 	public void drop() throws SQLException {
-		Map<String, String> map = getProp();
+		Map<String, String> map = trigProp();
 		String tgName = map.get("名称");
 		String tabName= map.get("作用表名");
-		String dropSql="drop trigger %s on %s";
-		logSql(dropSql, tgName,tabName);
-		SqlExeUtil.executeUpdate(conn, dropSql, new Object[]{quoteIdent(tgName),quoteIdent(tabName)});
+		String dropSql="drop trigger %s on %s.%s";
+		logSql(dropSql, tgName,schemaName,tabName);
+		SqlExeUtil.executeUpdate(conn, dropSql, new Object[]{quoteIdent(tgName),quoteIdent(schemaName),quoteIdent(tabName)});
 	}
 
 	/**
