@@ -83,7 +83,7 @@ public class DB2Ck extends AbsCk {
 	private String dealTabSchema(String text) {
 		// The schema name is the recased one, so it only matches text that carries the prefix in
 		// that same case.
-		return text.replaceAll(schemaName + ".", "");
+		return text.replace(schemaName + ".", "");
 	}
 
 	/**
@@ -106,7 +106,9 @@ public class DB2Ck extends AbsCk {
 	 */
 	@Override
 	public List<String> getColumnNameList() throws SQLException {
-		return ConsUtil.getColumnNameList(this, schemaName);
+		// 检查约束用到的列记在SYSCAT.COLCHECKS中
+		String sql = "SELECT COLNAME FROM SYSCAT.COLCHECKS WHERE TABSCHEMA=? AND TABNAME=? AND CONSTNAME=?";
+		return ConsUtil.selectColumn(this, sql, schemaName, tableName, objName);
 	}
 
 	/**

@@ -2,8 +2,10 @@ package com.hh.frame.dbobj.db2;
 
 import com.hh.frame.common.util.db.SqlExeUtil;
 import com.hh.frame.common.util.db.SqlQueryUtil;
+import com.hh.frame.common.util.db.dataset.ListUtil;
 import com.hh.frame.dbobj.base.AbsColumn;
 import com.hh.frame.dbobj.bean.ColDefineBean;
+import com.hh.frame.dbobj.db2.util.ConsUtil;
 import com.hh.frame.dbobj.util.StringUtil;
 
 import java.sql.Connection;
@@ -156,8 +158,10 @@ public class DB2Column extends AbsColumn {
 	 */
 	@Override
 	public Set<String> getConsNameSet() throws SQLException {
-		// TODO 暂时使用不到
-		return null;
+		// 键约束的列在SYSCAT.KEYCOLUSE中, 检查约束的列在SYSCAT.COLCHECKS中
+		String sql = "SELECT CONSTNAME FROM SYSCAT.KEYCOLUSE WHERE TABSCHEMA=? AND TABNAME=? AND COLNAME=?"
+				+ " UNION SELECT CONSTNAME FROM SYSCAT.COLCHECKS WHERE TABSCHEMA=? AND TABNAME=? AND COLNAME=?";
+		return ListUtil.toSet(ConsUtil.selectColumn(this, sql, schemaName, tableName, objName, schemaName, tableName, objName));
 	}
 
 	/**
@@ -185,7 +189,13 @@ public class DB2Column extends AbsColumn {
 	 */
 	@Override
 	public String getCreateSql() throws SQLException {
-		// TODO 暂时使用不到
+		// 类型按DB2Table的规则写出; 名称已变换过大小写, 故按大小写敏感构造
+		for (ColDefineBean bean : new DB2Table(conn, schemaName, tableName, true).getColumnBeanList()) {
+			if (bean.getName().equals(objName)) {
+				return String.format("ALTER TABLE \"%s\".\"%s\" ADD COLUMN \"%s\" %s%s", quoteIdent(schemaName),
+						quoteIdent(tableName), quoteIdent(objName), bean.getType(), bean.getDefine());
+			}
+		}
 		return null;
 	}
 

@@ -29,9 +29,9 @@ public class DB2Comment extends AbsComment {
 	 * @param isCaseSensitive
 	 */
 	public DB2Comment(Connection conn, String schemaName, boolean isCaseSensitive) {
-		// Case-insensitive names become lower case in this class, unlike the table, column and
-		// constraint classes here, which use upper case.
-		super(conn, isCaseSensitive, Boolean.FALSE);
+		// Case-insensitive names become upper case, like the table, column and constraint classes
+		// here.
+		super(conn, isCaseSensitive, Boolean.TRUE);
 		// The schema is recased once here and reused in every statement.
 		this.schemaName = getProperCase(schemaName);
 	}
@@ -52,10 +52,9 @@ public class DB2Comment extends AbsComment {
 	 */
 	@Override
 	public String getColComment(String tableName, String colName) throws SQLException {
-		// getComment receives the caller's colName unchanged, so its case must already match the
-		// catalog.
+		// getComment receives the column name as DB2Column recased it.
 		DB2Column column = new DB2Column(this.conn, this.schemaName, tableName, colName, this.isCaseSensitive);
-		return column.getComment(colName);
+		return column.getComment(column.getName());
 	}
 
 	/**
@@ -65,9 +64,9 @@ public class DB2Comment extends AbsComment {
 	public List<List<String>> getColComment(String tableName) throws SQLException {
 		// The table name is recased with this class's mode before the query.
 		tableName = getProperCase(tableName);
-		String sql = "SELECT REMARKS FROM SYSCAT.COLUMNS WHERE TABSCHEMA='%s' AND TABNAME='%s'";
+		String sql = "SELECT COLNAME, REMARKS FROM SYSCAT.COLUMNS WHERE TABSCHEMA='%s' AND TABNAME='%s' ORDER BY COLNO";
 		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(tableName));
-		// Only REMARKS is selected, so each inner list holds one value per column of the table.
+		// Each row after the label row holds a column's name and its comment, in column order.
 		List<List<String>> dataList = SqlQueryUtil.selectStrList(conn, sql, StringUtil.sqlQuotTrans(schemaName),
 				StringUtil.sqlQuotTrans(tableName));
 

@@ -108,6 +108,9 @@ public class DB2Fk extends AbsFk {
 		case "C":
 			del="ON DELETE CASCADE";
 			break;
+		case "N":
+			del="ON DELETE SET NULL";
+			break;
 		default:
 				break;
 		}

@@ -11,17 +11,11 @@ import java.util.Map;
 
 //存储过程
 public class DB2Proc extends AbsDbObj{
-	/**
-	 * Both names are kept exactly as passed, with no getProperCase, so callers must supply the
-	 * case the catalog uses.
-	 */
-	private String objName;
 	private String schemaName;
 	
 	public DB2Proc(Connection conn, String schemaName, String objName, boolean isCaseSensitive) {
 		super(conn, objName, isCaseSensitive,true);
-		this.objName=objName;
-		this.schemaName=schemaName;
+		this.schemaName=getProperCase(schemaName);
 	}
 	
 	@Override

@@ -61,13 +61,13 @@ public class DB2Seq extends AbsSeq {
 
 	/**
 	 * This calls nextval, so it advances the sequence by one increment on every call, including
-	 * each getCreateSql. The name is unqualified and resolves in the connection's current schema.
+	 * each getCreateSql. The name is qualified with the sequence's schema.
 	 */
 	public String getCurVal() throws SQLException {
 		// 使用nv填充cv
-		String nvSql = "values nextval for %s";
-		logSql(nvSql, StringUtil.sqlQuotTrans(objName));
-		Map<String, String> nvMap = SqlQueryUtil.selectOneStrMap(conn, nvSql, StringUtil.sqlQuotTrans(objName));
+		String nvSql = "values nextval for \"%s\".\"%s\"";
+		logSql(nvSql, schemaName, objName);
+		Map<String, String> nvMap = SqlQueryUtil.selectOneStrMap(conn, nvSql, schemaName, objName);
 		// "1" is the column label of the unnamed VALUES result.
 		return nvMap.get("1");
 	}
@@ -85,11 +85,11 @@ public class DB2Seq extends AbsSeq {
 	@Override
 	public void drop() throws SQLException {
 		try {
-			// The drop is not schema-qualified. Any failure is rethrown as SQLException with the
-			// original cause kept.
-			String sql = "DROP SEQUENCE \"%s\"";
-			logSql(sql, objName);
-			SqlExeUtil.executeUpdate(conn, sql, objName);
+			// The drop is qualified with the sequence's schema. Any failure is rethrown as
+			// SQLException with the original cause kept.
+			String sql = "DROP SEQUENCE \"%s\".\"%s\"";
+			logSql(sql, schemaName, objName);
+			SqlExeUtil.executeUpdate(conn, sql, schemaName, objName);
 		} catch (Exception e) {
 			throw new SQLException("除去此对象上的从属项，然后重新发出该请求", e);
 		}
@@ -123,6 +123,6 @@ public class DB2Seq extends AbsSeq {
 	@Override
 	public String toCreateSql() throws SQLException {
 		String sql = getCreateSql();
-		return sql.replaceAll(schemaName + ".", "");
+		return sql.replace(schemaName + ".", "");
 	}
 }

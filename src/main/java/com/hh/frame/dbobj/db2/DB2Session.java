@@ -24,7 +24,8 @@ public class DB2Session extends AbsSession{
 
 	@Override
 	public Set<String> getViewNames() throws SQLException {
-		return null;
+		// 连接当前模式下的视图
+		return getMgViewNames(conn.getSchema());
 	}
 	
 	/**

@@ -20,7 +20,7 @@ public class DB2View extends AbsDbObj {
 	 * without it.
 	 */
 	public DB2View(Connection conn, String schemaName, String viewName, boolean isCaseSensitive) {
-		super(conn, viewName, isCaseSensitive, false);
+		super(conn, viewName, isCaseSensitive, true);
 		schemaName = this.getProperCase(schemaName);
 		this.schemaName = schemaName;
 	}
