@@ -15,6 +15,10 @@ public class SeqBean {
 	private int cache;
 	private boolean cycle;
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -33,6 +37,10 @@ public class SeqBean {
 
 	public void setMax(long max) {
 		this.max = max;
+	}
+
+	public long getPresentValue() {
+		return presentValue;
 	}
 
 	public void setPresentValue(long presentValue) {
