@@ -9,7 +9,7 @@ import java.util.Collections;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbCkTest extends HHdbT4Base {
+public class HHdbCkTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {

@@ -11,7 +11,7 @@ import java.util.Collections;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbColumnTest extends HHdbT4Base {
+public class HHdbColumnTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbCommentTest extends HHdbT4Base {
+public class HHdbCommentTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {

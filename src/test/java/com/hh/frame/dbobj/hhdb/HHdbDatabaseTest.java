@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hh.frame.common.util.db.SqlExeUtil;
-import com.hh.frame.dbobj.TestDb;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Map;
 import java.util.Set;
 
@@ -16,12 +13,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbDatabaseTest {
-	private static Connection conn;
+public class HHdbDatabaseTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		conn = TestDb.hhdb();
 		dropAll();
 		exec("create user t5_db_own");
 	}
@@ -29,19 +24,10 @@ public class HHdbDatabaseTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		dropAll();
-		conn.close();
 	}
 
 	private static void dropAll() throws Exception {
 		exec("drop database if exists t5_db", "drop database if exists t5_db_l1", "drop role if exists t5_db_own");
-	}
-
-	static void exec(String... sqls) throws Exception {
-		try (Statement st = conn.createStatement()) {
-			for (String sql : sqls) {
-				st.execute(sql);
-			}
-		}
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.LinkedHashSet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbFkTest extends HHdbT4Base {
+public class HHdbFkTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {

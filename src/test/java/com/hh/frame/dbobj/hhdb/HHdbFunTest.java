@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.hh.frame.dbobj.TestDb;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -17,12 +14,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** HHdbFun and its subclass HHdbMgFun, looked up by oid. */
-public class HHdbFunTest {
-	private static Connection conn;
+public class HHdbFunTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		conn = TestDb.hhdb();
 		exec("drop schema if exists t5_fn cascade", "drop role if exists t5_fn_own", "create user t5_fn_own",
 				"create schema t5_fn",
 				"create function t5_fn.f1(a int, b text) returns int as 'begin return a; end' language plpgsql",
@@ -33,15 +28,6 @@ public class HHdbFunTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		exec("drop schema t5_fn cascade", "drop role t5_fn_own");
-		conn.close();
-	}
-
-	static void exec(String... sqls) throws Exception {
-		try (Statement st = conn.createStatement()) {
-			for (String sql : sqls) {
-				st.execute(sql);
-			}
-		}
 	}
 
 	private static String oid(String signature) throws Exception {

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbIndexTest extends HHdbT4Base {
+public class HHdbIndexTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {

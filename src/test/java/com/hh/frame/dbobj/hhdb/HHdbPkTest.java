@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbPkTest extends HHdbT4Base {
+public class HHdbPkTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {

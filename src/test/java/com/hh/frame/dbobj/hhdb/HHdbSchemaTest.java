@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hh.frame.common.util.db.SqlExeUtil;
-import com.hh.frame.dbobj.TestDb;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Map;
@@ -17,12 +14,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbSchemaTest {
-	private static Connection conn;
+public class HHdbSchemaTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		conn = TestDb.hhdb();
 		exec("drop schema if exists t5_sch cascade", "drop role if exists t5_sch_own", "create user t5_sch_own",
 				"create schema t5_sch authorization t5_sch_own", "comment on schema t5_sch is 'c1'",
 				"create table t5_sch.b(i int)", "create table t5_sch.a(i int)");
@@ -31,15 +26,6 @@ public class HHdbSchemaTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		exec("drop schema if exists t5_sch cascade", "drop role t5_sch_own");
-		conn.close();
-	}
-
-	static void exec(String... sqls) throws Exception {
-		try (Statement st = conn.createStatement()) {
-			for (String sql : sqls) {
-				st.execute(sql);
-			}
-		}
 	}
 
 	@Test

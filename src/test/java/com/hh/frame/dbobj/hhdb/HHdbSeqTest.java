@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.hh.frame.dbobj.TestDb;
 import com.hh.frame.dbobj.bean.SeqBean;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -17,12 +14,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** HHdbSeq and its subclass HHdbMgSeq. */
-public class HHdbSeqTest {
-	private static Connection conn;
+public class HHdbSeqTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		conn = TestDb.hhdb();
 		exec("drop schema if exists t5_seq cascade", "create schema t5_seq", "create table t5_seq.t5_seq_tab(id serial)",
 				"create sequence t5_seq.s1 increment 2 minvalue 1 maxvalue 100 start 5 cache 3 cycle",
 				"comment on sequence t5_seq.s1 is 'c1'", "create sequence t5_seq.s2 cycle");
@@ -31,15 +26,6 @@ public class HHdbSeqTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		exec("drop schema t5_seq cascade");
-		conn.close();
-	}
-
-	static void exec(String... sqls) throws Exception {
-		try (Statement st = conn.createStatement()) {
-			for (String sql : sqls) {
-				st.execute(sql);
-			}
-		}
 	}
 
 	@Test

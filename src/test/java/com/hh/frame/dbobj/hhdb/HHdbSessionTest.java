@@ -9,9 +9,7 @@ import com.hh.frame.dbobj.TestDb;
 import com.hh.frame.dbobj.hhdb.HHdbSession.StateEnum;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,13 +20,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbSessionTest {
-	private static Connection conn;
+public class HHdbSessionTest extends HHdbFixture {
 	private static HHdbSession s;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		conn = TestDb.hhdb();
 		s = new HHdbSession(conn, "pg");
 		dropAll();
 		exec("create user t5_ses_u", "create schema t5_ses", "create table t5_ses.t(id serial)",
@@ -43,25 +39,10 @@ public class HHdbSessionTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		dropAll();
-		conn.close();
 	}
 
 	private static void dropAll() throws Exception {
 		exec("drop schema if exists t5_ses cascade", "drop role if exists t5_ses_u");
-	}
-
-	static void exec(String... sqls) throws Exception {
-		try (Statement st = conn.createStatement()) {
-			for (String sql : sqls) {
-				st.execute(sql);
-			}
-		}
-	}
-
-	private static String one(String sql) throws Exception {
-		try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
 	}
 
 	@Test

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hh.frame.common.util.db.SqlExeUtil;
-import com.hh.frame.dbobj.TestDb;
 
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Collections;
 import java.util.Map;
 
@@ -20,13 +17,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbTabSpTest {
+public class HHdbTabSpTest extends HHdbFixture {
 	private static final Path DIR = Paths.get("/tmp/t5_tbs_dir");
-	private static Connection conn;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		conn = TestDb.hhdb();
 		dropAll();
 		Files.createDirectories(DIR);
 		Files.setOwner(DIR, FileSystems.getDefault().getUserPrincipalLookupService().lookupPrincipalByName("postgres"));
@@ -37,19 +32,10 @@ public class HHdbTabSpTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		dropAll();
-		conn.close();
 	}
 
 	private static void dropAll() throws Exception {
 		exec("drop database if exists t5_tbs_db", "drop tablespace if exists t5_tbs", "drop role if exists t5_tbs_own");
-	}
-
-	static void exec(String... sqls) throws Exception {
-		try (Statement st = conn.createStatement()) {
-			for (String sql : sqls) {
-				st.execute(sql);
-			}
-		}
 	}
 
 	@Test

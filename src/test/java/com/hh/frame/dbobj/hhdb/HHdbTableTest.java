@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbTableTest extends HHdbT4Base {
+public class HHdbTableTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {

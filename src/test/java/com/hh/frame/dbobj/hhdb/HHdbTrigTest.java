@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.hh.frame.dbobj.TestDb;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -15,12 +12,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** HHdbTrig and its subclass HHdbMgTrig. */
-public class HHdbTrigTest {
-	private static Connection conn;
+public class HHdbTrigTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		conn = TestDb.hhdb();
 		exec("drop schema if exists t5_trg cascade", "create schema t5_trg", "create table t5_trg.t5_trg_tab(id int)",
 				"create function t5_trg.f() returns trigger as 'begin return new; end' language plpgsql",
 				"create trigger tg1 before insert on t5_trg.t5_trg_tab for each row execute procedure t5_trg.f()",
@@ -30,15 +25,6 @@ public class HHdbTrigTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		exec("drop schema t5_trg cascade");
-		conn.close();
-	}
-
-	static void exec(String... sqls) throws Exception {
-		try (Statement st = conn.createStatement()) {
-			for (String sql : sqls) {
-				st.execute(sql);
-			}
-		}
 	}
 
 	@Test

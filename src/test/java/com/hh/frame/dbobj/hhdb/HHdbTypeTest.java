@@ -4,21 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.hh.frame.dbobj.TestDb;
 
-import java.sql.Connection;
-import java.sql.Statement;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbTypeTest {
-	private static Connection conn;
+public class HHdbTypeTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		conn = TestDb.hhdb();
 		exec("drop schema if exists t5_typ cascade", "create schema t5_typ", "create type t5_typ.c as (a int, b text)",
 				"create type t5_typ.e as enum ('x', 'y')",
 				"create type t5_typ.r as range (subtype = float8, subtype_diff = float8mi)",
@@ -28,15 +23,6 @@ public class HHdbTypeTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		exec("drop schema t5_typ cascade");
-		conn.close();
-	}
-
-	static void exec(String... sqls) throws Exception {
-		try (Statement st = conn.createStatement()) {
-			for (String sql : sqls) {
-				st.execute(sql);
-			}
-		}
 	}
 
 	@Test

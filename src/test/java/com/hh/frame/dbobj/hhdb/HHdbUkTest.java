@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbUkTest extends HHdbT4Base {
+public class HHdbUkTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.hh.frame.dbobj.TestDb;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -16,12 +13,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbUserTest {
-	private static Connection conn;
+public class HHdbUserTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		conn = TestDb.hhdb();
 		dropAll();
 		exec("create user t5_usr createdb", "create database t5_usr_db owner t5_usr");
 	}
@@ -29,19 +24,10 @@ public class HHdbUserTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		dropAll();
-		conn.close();
 	}
 
 	private static void dropAll() throws Exception {
 		exec("drop database if exists t5_usr_db", "drop role if exists t5_usr");
-	}
-
-	static void exec(String... sqls) throws Exception {
-		try (Statement st = conn.createStatement()) {
-			for (String sql : sqls) {
-				st.execute(sql);
-			}
-		}
 	}
 
 	@Test

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.hh.frame.dbobj.TestDb;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -16,12 +13,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** HHdbView and its subclass HHdbMgView. */
-public class HHdbViewTest {
-	private static Connection conn;
+public class HHdbViewTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		conn = TestDb.hhdb();
 		exec("drop schema if exists t5_vw cascade", "drop role if exists t5_vw_own", "create user t5_vw_own",
 				"create schema t5_vw", "create table t5_vw.t(id int)", "create view t5_vw.v1 as select id from t5_vw.t",
 				"alter view t5_vw.v1 owner to t5_vw_own", "comment on view t5_vw.v1 is 'c1'",
@@ -31,15 +26,6 @@ public class HHdbViewTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		exec("drop schema t5_vw cascade", "drop role t5_vw_own");
-		conn.close();
-	}
-
-	static void exec(String... sqls) throws Exception {
-		try (Statement st = conn.createStatement()) {
-			for (String sql : sqls) {
-				st.execute(sql);
-			}
-		}
 	}
 
 	@Test

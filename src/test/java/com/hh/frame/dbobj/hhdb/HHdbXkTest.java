@@ -9,7 +9,7 @@ import java.util.Collections;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HHdbXkTest extends HHdbT4Base {
+public class HHdbXkTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {

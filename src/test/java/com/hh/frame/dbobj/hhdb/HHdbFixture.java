@@ -8,23 +8,31 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
-/** Shared fixture of the issue-4 HHdb tests: a connection and a fresh schema t4_*, dropped at the end. */
-public abstract class HHdbT4Base {
+/** Shared fixture of the HHdb tests: a connection, and optionally a fresh schema dropped at the end. */
+public abstract class HHdbFixture {
 	protected static Connection conn;
 	private static String schema;
 
+	@BeforeClass
+	public static void connect() throws SQLException {
+		conn = TestDb.hhdb();
+		schema = null;
+	}
+
 	/** Recreates the schema and runs ddl inside it; the search_path is reset afterwards. */
 	protected static void open(String name, String ddl) throws SQLException {
-		conn = TestDb.hhdb();
 		schema = name;
 		exec("drop schema if exists " + name + " cascade; create schema " + name + "; set search_path = " + name
 				+ "; " + ddl + "; reset search_path");
 	}
 
-	protected static void exec(String sql) throws SQLException {
+	protected static void exec(String... sqls) throws SQLException {
 		try (Statement st = conn.createStatement()) {
-			st.execute(sql);
+			for (String sql : sqls) {
+				st.execute(sql);
+			}
 		}
 	}
 
@@ -36,7 +44,9 @@ public abstract class HHdbT4Base {
 
 	@AfterClass
 	public static void close() throws SQLException {
-		exec("drop schema " + schema + " cascade");
+		if (schema != null) {
+			exec("drop schema " + schema + " cascade");
+		}
 		conn.close();
 	}
 }
