@@ -4,6 +4,7 @@ import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.dbobj.base.AbsCk;
 import com.hh.frame.dbobj.db2.util.ConsUtil;
 import com.hh.frame.dbobj.enumerate.ConsTypeEnum;
+import com.hh.frame.dbobj.util.DbObjUtil;
 import com.hh.frame.dbobj.util.StringUtil;
 
 import java.sql.Connection;
@@ -108,7 +109,7 @@ public class DB2Ck extends AbsCk {
 	public List<String> getColumnNameList() throws SQLException {
 		// 检查约束用到的列记在SYSCAT.COLCHECKS中
 		String sql = "SELECT COLNAME FROM SYSCAT.COLCHECKS WHERE TABSCHEMA=? AND TABNAME=? AND CONSTNAME=?";
-		return ConsUtil.selectColumn(this, sql, schemaName, tableName, objName);
+		return DbObjUtil.selectColumn(this, sql, schemaName, tableName, objName);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.hh.frame.common.util.db.dataset.ListUtil;
 import com.hh.frame.dbobj.base.AbsColumn;
 import com.hh.frame.dbobj.bean.ColDefineBean;
 import com.hh.frame.dbobj.db2.util.ConsUtil;
+import com.hh.frame.dbobj.util.DbObjUtil;
 import com.hh.frame.dbobj.util.StringUtil;
 
 import java.sql.Connection;
@@ -161,7 +162,7 @@ public class DB2Column extends AbsColumn {
 		// 键约束的列在SYSCAT.KEYCOLUSE中, 检查约束的列在SYSCAT.COLCHECKS中
 		String sql = "SELECT CONSTNAME FROM SYSCAT.KEYCOLUSE WHERE TABSCHEMA=? AND TABNAME=? AND COLNAME=?"
 				+ " UNION SELECT CONSTNAME FROM SYSCAT.COLCHECKS WHERE TABSCHEMA=? AND TABNAME=? AND COLNAME=?";
-		return ListUtil.toSet(ConsUtil.selectColumn(this, sql, schemaName, tableName, objName, schemaName, tableName, objName));
+		return ListUtil.toSet(DbObjUtil.selectColumn(this, sql, schemaName, tableName, objName, schemaName, tableName, objName));
 	}
 
 	/**

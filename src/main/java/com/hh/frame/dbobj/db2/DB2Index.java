@@ -4,6 +4,7 @@ import com.hh.frame.common.util.db.SqlExeUtil;
 import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.dbobj.base.AbsIndex;
 import com.hh.frame.dbobj.db2.util.ConsUtil;
+import com.hh.frame.dbobj.util.DbObjUtil;
 import com.hh.frame.dbobj.util.StringUtil;
 
 import java.sql.Connection;
@@ -40,7 +41,7 @@ public class DB2Index extends AbsIndex {
 		// 叶子页数乘以索引所在表空间的页大小
 		String sql = "SELECT CAST(I.NLEAF AS BIGINT) * T.PAGESIZE FROM SYSCAT.INDEXES I JOIN SYSCAT.TABLESPACES T"
 				+ " ON I.TBSPACEID=T.TBSPACEID WHERE I.INDSCHEMA=? AND I.TABNAME=? AND I.INDNAME=?";
-		List<String> list = ConsUtil.selectColumn(this, sql, schemaName, tableName, objName);
+		List<String> list = DbObjUtil.selectColumn(this, sql, schemaName, tableName, objName);
 		return list.isEmpty() ? 0 : Long.parseLong(list.get(0));
 	}
 

@@ -3,11 +3,10 @@ package com.hh.frame.dbobj.mysql;
 import com.hh.frame.common.util.db.SqlExeUtil;
 import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.dbobj.base.AbsIndex;
+import com.hh.frame.dbobj.util.DbObjUtil;
 import com.hh.frame.dbobj.util.StringUtil;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,15 +32,8 @@ public class MysqlIndex extends AbsIndex{
     public long getBytes() throws SQLException {
         // InnoDB keeps each index's size in pages; an index without stats counts as 0
         String sql = "select stat_value * @@innodb_page_size from mysql.innodb_index_stats where database_name=? and table_name=? and index_name=? and stat_name='size'";
-        logSql(sql);
-        try (PreparedStatement ps = conn.prepareStatement(sql)) {
-            ps.setString(1, schemaName);
-            ps.setString(2, tableName);
-            ps.setString(3, objName);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getLong(1) : 0;
-            }
-        }
+        List<String> size = DbObjUtil.selectColumn(this, sql, schemaName, tableName, objName);
+        return size.isEmpty() ? 0 : Long.parseLong(size.get(0));
     }
 
     @Override

@@ -5,11 +5,10 @@ import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.dbobj.base.AbsColumn;
 import com.hh.frame.dbobj.bean.ColDefineBean;
 import com.hh.frame.dbobj.enumerate.PropertyEnum;
+import com.hh.frame.dbobj.util.DbObjUtil;
 import com.hh.frame.dbobj.util.StringUtil;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashSet;
 import java.util.List;
@@ -118,16 +117,7 @@ public class OracleColumn extends AbsColumn {
     @Override
     public Set<String> getConsNameSet() throws SQLException {
         String sql = "select constraint_name from user_cons_columns where table_name = ? and column_name = ?";
-        this.logSql(sql);
-        Set<String> set = new HashSet<>();
-        try (PreparedStatement ps = conn.prepareStatement(sql)) {
-            ps.setString(1, tableName);
-            ps.setString(2, objName);
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) set.add(rs.getString(1));
-            }
-        }
-        return set;
+        return new HashSet<>(DbObjUtil.selectColumn(this, sql, tableName, objName));
     }
 
 }

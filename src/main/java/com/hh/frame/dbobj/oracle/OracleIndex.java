@@ -6,13 +6,12 @@ import com.hh.frame.common.util.db.dataset.MapUtil;
 import com.hh.frame.dbobj.base.AbsIndex;
 import com.hh.frame.dbobj.enumerate.DefaultPropertyEnum;
 import com.hh.frame.dbobj.enumerate.PropertyEnum;
+import com.hh.frame.dbobj.util.DbObjUtil;
 import com.hh.frame.dbobj.util.StreamUtil;
 import com.hh.frame.dbobj.util.StringUtil;
 
 import java.io.InputStream;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,13 +40,8 @@ public class OracleIndex extends AbsIndex {
     public long getBytes() throws SQLException {
         // 索引段的大小，没有段时为0
         String sql = "select bytes from user_segments where segment_type = 'INDEX' and segment_name = ?";
-        logSql(sql);
-        try (PreparedStatement ps = conn.prepareStatement(sql)) {
-            ps.setString(1, objName);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getLong(1) : 0;
-            }
-        }
+        List<String> bytes = DbObjUtil.selectColumn(this, sql, objName);
+        return bytes.isEmpty() ? 0 : Long.parseLong(bytes.get(0));
     }
 
     @Override

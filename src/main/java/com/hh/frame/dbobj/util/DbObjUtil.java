@@ -1,7 +1,12 @@
 package com.hh.frame.dbobj.util;
 
+import com.hh.frame.dbobj.base.AbsBase;
 import com.hh.frame.dbobj.bean.ColDefineBean;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +18,25 @@ import org.apache.commons.lang3.StringUtils;
  * </pre>
  */
 public class DbObjUtil {
+
+	/**
+	 * 以JDBC参数(?)执行查询，返回第一列的值
+	 */
+	public static List<String> selectColumn(AbsBase base, String sql, Object... args) throws SQLException {
+		base.logSql(sql, args);
+		List<String> list = new ArrayList<String>();
+		try (PreparedStatement ps = base.getConn().prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					list.add(rs.getString(1));
+				}
+			}
+		}
+		return list;
+	}
 
 	/**
 	 * 由列定义生成建表语句(oracle,db2,sqlserver)

@@ -7,10 +7,7 @@ import com.hh.frame.dbobj.base.AbsCons;
 import com.hh.frame.dbobj.enumerate.ConsTypeEnum;
 import com.hh.frame.dbobj.util.StringUtil;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -30,25 +27,6 @@ public class ConsUtil {
 		String sql = "SELECT COLNAME FROM SYSCAT.KEYCOLUSE WHERE TABSCHEMA='%s' AND TABNAME='%s' AND CONSTNAME='%s' ORDER BY COLSEQ";
 		base.logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(base.getTableName()), StringUtil.sqlQuotTrans(base.getName()));
 		return SqlQueryUtil.selectOneColumn(base.getConn(), sql, new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(base.getTableName()), StringUtil.sqlQuotTrans(base.getName()) });
-	}
-	
-	/**
-	 * 以JDBC参数执行查询，返回第一列的值
-	 */
-	public static List<String> selectColumn(AbsBase base, String sql, Object... args) throws SQLException {
-		base.logSql(sql, args);
-		List<String> list = new ArrayList<String>();
-		try (PreparedStatement ps = base.getConn().prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					list.add(rs.getString(1));
-				}
-			}
-		}
-		return list;
 	}
 	
 	/**

@@ -6,10 +6,9 @@ import com.hh.frame.common.util.db.dataset.MapUtil;
 import com.hh.frame.dbobj.base.AbsCons;
 import com.hh.frame.dbobj.enumerate.ConsTypeEnum;
 import com.hh.frame.dbobj.enumerate.DefaultPropertyEnum;
+import com.hh.frame.dbobj.util.DbObjUtil;
 import com.hh.frame.dbobj.util.StringUtil;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
@@ -138,14 +137,8 @@ public class ConsUtil {
 				prefix);
 		String sql = "select " + prefix + "_get_constraintdef(oid) as def from " + prefix
 				+ "_constraint where conrelid=cast(? as oid) and conname=?";
-		base.logSql(sql, tableOid, base.getName());
-		try (PreparedStatement ps = base.getConn().prepareStatement(sql)) {
-			ps.setString(1, tableOid);
-			ps.setString(2, base.getName());
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
+		List<String> def = DbObjUtil.selectColumn(base, sql, tableOid, base.getName());
+		return def.isEmpty() ? null : def.get(0);
 	}
 
 	private static String getConsDepColPosition(AbsCons base, String schemaName, boolean isCaseSensitive, String prefix)
