@@ -64,7 +64,7 @@ public class HHdbColumn extends AbsColumn {
 	@Override
 	public List<Map<String, String>> getAllProp() throws SQLException {
 		String sql = "select column_name,udt_name,data_type,character_maximum_length  长度,"
-				+ "numeric_scale,is_nullable,ordinal_position ,column_default  from information_schema.columns"
+				+ "numeric_precision,numeric_scale,is_nullable,ordinal_position ,column_default  from information_schema.columns"
 				+ " where table_schema='%s' and table_name = '%s'";
 		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(tableName));
 		List<Map<String, String>> selectStrMapList = SqlQueryUtil.selectStrMapList(conn, sql,

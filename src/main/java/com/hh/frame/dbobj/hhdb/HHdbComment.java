@@ -39,7 +39,7 @@ public class HHdbComment extends AbsComment {
 		String schemaOid =GetOidUtil.getSchemaOid(conn, schemaName,isCaseSensitive,prefix);
 		tableName = getProperCase(tableName);
 		String sql = "SELECT a.attname as colName,col_description(a.attrelid,a.attnum) as comment FROM "
-				+ prefix+"_class as c,"+prefix+"_attribute as a where a.attrelid = c.oid and a.attnum>0 and "
+				+ prefix+"_class as c,"+prefix+"_attribute as a where a.attrelid = c.oid and a.attnum>0 and not a.attisdropped and "
 						+ " c.relnamespace='%s' and c.relname = '%s'";
 		logSql(sql, schemaOid,tableName);
 		List<List<String>> dataList=SqlQueryUtil.selectStrList( conn,sql, new Object[] {schemaOid, StringUtil.sqlQuotTrans(tableName)} );

@@ -84,7 +84,7 @@ public class HHdbFun extends AbsDbObj {
 		Map<String, String> prop = this.getProp();
 		StringBuffer sb = new StringBuffer();
 		sb.append(String.format("-- DROP FUNCTION %s;\n\n", funName()));
-		sb.append(String.format("CREATE OR REPLACE FUNCTION %s.%s", "\"" + this.schemaName + "\"", funName()));
+		sb.append(String.format("CREATE OR REPLACE FUNCTION %s.\"%s\"(%s)", "\"" + this.schemaName + "\"", prop.get("函数名称"), prop.get("参数列表")));
 		sb.append(" RETURNS " + prop.get("返回值类型"));
 		sb.append(" AS $BODY$\n");
 		sb.append(prop.get("函数主体")+"\n");
@@ -109,7 +109,7 @@ public class HHdbFun extends AbsDbObj {
 	}
 	
 	protected String funName() throws SQLException {
-		String sql = "select p.proname, " + prefix + "_catalog." + prefix + "_get_function_arguments(p.oid) AS arguments from " + prefix + "_proc p where p.oid='%s'";
+		String sql = "select p.proname, " + prefix + "_catalog." + prefix + "_get_function_identity_arguments(p.oid) AS arguments from " + prefix + "_proc p where p.oid='%s'";
 		this.logSql(sql, objName);
 		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, objName);
 		String arguments = map.get("arguments");

@@ -60,7 +60,7 @@ public class HHdbTable extends AbsTable{
 		// Result keys are the Chinese column aliases, not the catalog column names. Both name
 		// values pass through sqlQuotTrans before they are put inside the quoted '%s' literals.
 		String sql = "select A.*,B." + "oid" + " "
-				+ "表ID" + ",cast(obj_description(relfilenode,'"+prefix+"_class') as varchar) as "
+				+ "表ID" + ",cast(obj_description(B.oid,'"+prefix+"_class') as varchar) as "
 				+ "注释"
 				+ " from "
 				+ "(select schemaname "
@@ -190,7 +190,7 @@ public class HHdbTable extends AbsTable{
 	 * Limit and offset are formatted as %d, so they go in as numbers and are not quoted.
 	 */
 	@Override
-	public List<List<String>> selectRowStr(long limit, long offset)
+	public List<List<String>> selectRowStr(long offset, long limit)
 			throws SQLException {
 		String formatSql = "select * from %s.%s limit %d offset %d";
 		logSql(formatSql, schemaName, objName);
@@ -199,7 +199,7 @@ public class HHdbTable extends AbsTable{
 	}
 
 	@Override
-	public List<List<Object>> selectRow(long limit, long offset)
+	public List<List<Object>> selectRow(long offset, long limit)
 			throws SQLException {
 		String formatSql = "select * from %s.%s limit %d offset %d";
 		logSql(formatSql, schemaName, objName);
@@ -356,7 +356,8 @@ public class HHdbTable extends AbsTable{
 
 	/**
 	 * Fills one bean per column. An is_nullable value of "NO" becomes the "end" prop "NOT NULL". A
-	 * length of 20 becomes the define "(20)", and a blank length gives "".
+	 * length of 20 becomes the define "(20)", a numeric precision 10 and scale 2 give "(10,2)", and
+	 * a blank length gives "".
 	 */
 	@Override
 	public List<ColDefineBean> getColumnBeanList() throws SQLException {
@@ -374,6 +375,9 @@ public class HHdbTable extends AbsTable{
 				colDefineBean.addProp("end", "NOT NULL");
 			}
 			String define=map.get("长度");
+			if("numeric".equals(map.get("udt_name"))&&StringUtils.isNotBlank(map.get("numeric_precision"))){
+				define = map.get("numeric_precision")+","+map.get("numeric_scale");
+			}
 			if(StringUtils.isBlank(define)){
 				colDefineBean.setDefine("");
 			}else{

@@ -5,6 +5,7 @@ import com.hh.frame.dbobj.hhdb.utils.ConsUtil;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Map;
 
 /**
  * Unique key object
@@ -37,6 +38,11 @@ public class HHdbUk extends HHdbPk {
 	public String getCreateSql() throws SQLException {
 		// Built the same way as the primary key statement, but with constraint type U.
 		return ConsUtil.getConsCreateSql(this,schemaName,ConsTypeEnum.U,isCaseSensitive,prefix);
+	}
+
+	@Override
+	public Map<String, String> ConType() throws SQLException {
+		return ConsUtil.getConType(this, tableName, ConsTypeEnum.U, prefix);
 	}
 
 }

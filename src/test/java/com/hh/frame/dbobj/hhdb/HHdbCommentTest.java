@@ -32,5 +32,7 @@ public class HHdbCommentTest extends HHdbFixture {
 		c.dropColComment("TM", "A");
 		assertNull(c.getTabComment("tm"));
 		assertNull(c.getColComment("tm", "a"));
+		new HHdbColumn(conn, "T4_CMT", "TM", "B", false, "pg").drop();
+		assertEquals(2, c.getColComment("TM").size());
 	}
 }

@@ -22,7 +22,9 @@ public class HHdbFunTest extends HHdbFixture {
 				"create schema t5_fn",
 				"create function t5_fn.f1(a int, b text) returns int as 'begin return a; end' language plpgsql",
 				"alter function t5_fn.f1(int, text) owner to t5_fn_own", "comment on function t5_fn.f1(int, text) is 'c1'",
-				"create function t5_fn.f2(a int) returns int as 'select a' language sql");
+				"create function t5_fn.f2(a int) returns int as 'select a' language sql",
+				"create function t5_fn.f_def(x integer default 7) returns int as 'select x' language sql",
+				"comment on function t5_fn.f_def(int) is 'd'");
 	}
 
 	@AfterClass
@@ -53,6 +55,13 @@ public class HHdbFunTest extends HHdbFixture {
 		HHdbFun again = new HHdbFun(conn, "t5_fn", oid("t5_fn.f1(int,text)"), false, "pg");
 		assertEquals("t5_fn_own", again.getOwner());
 		assertEquals("c1", again.getComment());
+		// a default argument stays in the CREATE line only
+		HHdbFun def = new HHdbFun(conn, "t5_fn", oid("t5_fn.f_def(int)"), false, "pg");
+		String defSql = def.getCreateSql();
+		def.drop();
+		assertFalse(def.exist());
+		exec(defSql);
+		assertEquals("d", new HHdbFun(conn, "t5_fn", oid("t5_fn.f_def(int)"), false, "pg").getComment());
 	}
 
 	@Test

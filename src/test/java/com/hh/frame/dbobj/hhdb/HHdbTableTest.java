@@ -48,7 +48,8 @@ public class HHdbTableTest extends HHdbFixture {
 		List<List<String>> rows = t.selectRowStr(1, 1);
 		assertEquals(2, rows.size());
 		assertEquals("2", rows.get(1).get(0));
-		assertEquals(2, t.selectRow(5, 0).size() - 1);
+		// (offset, limit), as in the other databases' tables
+		assertEquals(2, t.selectRow(0, 10).size() - 1);
 	}
 
 	@Test
@@ -72,13 +73,16 @@ public class HHdbTableTest extends HHdbFixture {
 
 	@Test
 	public void createTruncateDrop() throws Exception {
-		exec("create table t4_tab.tb2(id int not null default 5, note varchar(10));"
-				+ " comment on column t4_tab.tb2.note is 'a, it''s'; insert into t4_tab.tb2 values (1, 'n')");
+		exec("create table t4_tab.tb2(id int not null default 5, note varchar(10), amount numeric(10,2));"
+				+ " comment on column t4_tab.tb2.note is 'a, it''s'; insert into t4_tab.tb2 values (1, 'n');"
+				+ " comment on table t4_tab.tb2 is 'child''s table'");
 		HHdbTable t = table("TB2");
 		String sql = t.getCreateSql();
-		assertTrue(sql, sql.contains("CREATE TABLE \"t4_tab\".\"tb2\"(\n id int4 NOT NULL  DEFAULT 5,\n note varchar(10)  \n);"));
+		assertTrue(sql, sql.contains("CREATE TABLE \"t4_tab\".\"tb2\"(\n id int4 NOT NULL  DEFAULT 5,\n note varchar(10)  ,\n"
+				+ " amount numeric(10,2)  \n);"));
 		t.truncate();
 		assertEquals(0, t.countLineNum());
+		assertEquals("child's table", t.getProp().get("注释"));
 		t.drop();
 		assertFalse(t.exist());
 		exec(sql);
