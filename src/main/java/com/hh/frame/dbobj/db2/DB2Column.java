@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
    <pre>
  * 此类功能为表列的增删查改功能
@@ -193,8 +195,11 @@ public class DB2Column extends AbsColumn {
 		// 类型按DB2Table的规则写出; 名称已变换过大小写, 故按大小写敏感构造
 		for (ColDefineBean bean : new DB2Table(conn, schemaName, tableName, true).getColumnBeanList()) {
 			if (bean.getName().equals(objName)) {
-				return String.format("ALTER TABLE \"%s\".\"%s\" ADD COLUMN \"%s\" %s%s", quoteIdent(schemaName),
+				String sql = String.format("ALTER TABLE \"%s\".\"%s\" ADD COLUMN \"%s\" %s%s", quoteIdent(schemaName),
 						quoteIdent(tableName), quoteIdent(objName), bean.getType(), bean.getDefine());
+				if (StringUtils.isNotBlank(bean.getDefValue())) sql += " DEFAULT " + bean.getDefValue();
+				if ("NOT NULL".equals(bean.getProp().get("end"))) sql += " NOT NULL";
+				return sql;
 			}
 		}
 		return null;

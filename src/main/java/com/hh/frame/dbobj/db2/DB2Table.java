@@ -52,7 +52,7 @@ public class DB2Table extends AbsTable{
 
 	/**
 	 * Sums the logical data, index, long, LOB and XML object sizes reported by ADMIN_GET_TAB_INFO
-	 * for this table.
+	 * for this table. They are in kilobytes, so the sum is multiplied by 1024.
 	 */
 	public long getBytes() throws SQLException {
 
@@ -61,7 +61,7 @@ public class DB2Table extends AbsTable{
 		// identifiers go through quoteName.
 		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
 		Map<String, Object> map = SqlQueryUtil.selectOne(conn, sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		return (Long)map.get("SIZE");
+		return (Long)map.get("SIZE") * 1024;
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class OracleJob extends AbsDbObj {
             // Rebuilds a DBMS_JOB.SUBMIT call. The new job gets a fresh number, not the one read
             // here.
             sb.append("\tDBMS_JOB.SUBMIT(JOB => job,\n");
-            sb.append(String.format("\t\tWHAT => '%s',\n", map.get("WHAT")));
+            sb.append(String.format("\t\tWHAT => '%s',\n", StringUtil.sqlQuotTrans(map.get("WHAT"))));
             sb.append(String.format("\t\tNEXT_DATE => to_date('%s', 'yyyy-mm-dd hh24:mi:ss'),\n", map.get("NEXT_DATE")));
             sb.append(String.format("\t\tINTERVAL => '%s');\n", StringUtil.sqlQuotTrans(map.get("INTERVAL"))));
             sb.append("\tCOMMIT;\n");

@@ -47,8 +47,8 @@ public class OracleTable extends AbsTable {
         logSql(sql, objName);
 
         Map<String, String> commentMap = SqlQueryUtil.selectOneStrMap(conn, sql, new Object[]{StringUtil.sqlQuotTrans(objName)});
-        // Reads the single BYTES value of the one matching row.
-        return Long.parseLong(commentMap.values().iterator().next());
+        // Reads the single BYTES value of the one matching row; a table without a segment gives 0.
+        return commentMap.isEmpty() ? 0 : Long.parseLong(commentMap.values().iterator().next());
     }
 
     @Override

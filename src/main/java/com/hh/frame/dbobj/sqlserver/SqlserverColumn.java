@@ -128,7 +128,8 @@ public class SqlserverColumn extends AbsColumn{
     public String getCreateSql() throws SQLException {
         ColDefineBean bean=getBean();
         String sql="alter table [%s].[%s] add [%s] %s%s";
-        return String.format(sql,bracketQuot(schemaName),bracketQuot(tableName),bracketQuot(objName),bean.getType(),bean.getDefine());
+        return String.format(sql,bracketQuot(schemaName),bracketQuot(tableName),bracketQuot(objName),bean.getType(),bean.getDefine())
+                + ("NO".equals(bean.getProp().get("isNull")) ? " NOT NULL" : "");
     }
 
     /**

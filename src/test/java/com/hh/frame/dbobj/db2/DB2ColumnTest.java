@@ -40,9 +40,9 @@ public class DB2ColumnTest extends Db2Fixture {
 
 	@Test
 	public void addColumnSql() throws Exception {
-		ins("SYSCAT.COLUMNS", "'S','T','NOTE',3,'VARCHAR',30,0,NULL,'Y',1208,'N','N',' ',NULL,NULL");
+		ins("SYSCAT.COLUMNS", "'S','T','NOTE',3,'VARCHAR',30,0,'''none''','N',1208,'N','N',' ',NULL,NULL");
 		String sql = column("note").getCreateSql();
-		assertEquals("ALTER TABLE \"S\".\"T\" ADD COLUMN \"NOTE\" VARCHAR(30)", sql);
+		assertEquals("ALTER TABLE \"S\".\"T\" ADD COLUMN \"NOTE\" VARCHAR(30) DEFAULT 'none' NOT NULL", sql);
 		run(sql);
 		assertEquals("30", one("SELECT CHARACTER_MAXIMUM_LENGTH FROM INFORMATION_SCHEMA.COLUMNS WHERE COLUMN_NAME='NOTE'"));
 	}

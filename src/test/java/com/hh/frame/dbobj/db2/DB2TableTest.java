@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.hh.frame.dbobj.bean.ColDefineBean;
 
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -36,6 +40,27 @@ public class DB2TableTest extends Db2Fixture {
 		assertEquals("ME", table.getMgProp().get("OWNER"));
 		assertEquals("tab", table.getComment());
 		assertEquals(3, table.countLineNum());
+		// H2 can't select from table(...): the statement goes without that wrapper to an alias reporting 448 KB
+		run("CREATE SCHEMA SYSPROC", "CREATE ALIAS SYSPROC.ADMIN_GET_TAB_INFO FOR '" + getClass().getName() + ".tabInfo'");
+		assertEquals(458752, new DB2Table(unwrapTable(conn, Connection.class), "s", "t", false).getBytes());
+	}
+
+	/** ADMIN_GET_TAB_INFO's size columns, in kilobytes, for table S.T */
+	public static ResultSet tabInfo(Connection h2, String schema, String table) throws Exception {
+		return h2.createStatement().executeQuery("SELECT CAST(400 AS BIGINT) DATA_OBJECT_L_SIZE, CAST(32 AS BIGINT)"
+				+ " INDEX_OBJECT_L_SIZE, CAST(16 AS BIGINT) LONG_OBJECT_L_SIZE, CAST(0 AS BIGINT) LOB_OBJECT_L_SIZE,"
+				+ " CAST(0 AS BIGINT) XML_OBJECT_L_SIZE FROM DUAL WHERE '" + schema + table + "'='ST'");
+	}
+
+	/** Passes every call on, with "table(x)" in SQL text sent as "x", and wraps the statements it makes. */
+	private static <T> T unwrapTable(Object target, Class<T> type) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			if (a != null && a.length > 0 && a[0] instanceof String) {
+				a[0] = ((String) a[0]).replaceAll("table\\((.*)\\)\\s*$", "$1");
+			}
+			Object r = m.invoke(target, a);
+			return m.getReturnType() == Statement.class ? unwrapTable(r, Statement.class) : r;
+		}));
 	}
 
 	@Test

@@ -30,6 +30,7 @@ public class OracleTableTest extends OracleBase {
 		assertTrue(t.exist());
 		assertEquals("VALID", t.getProp().get("STATUS"));
 		assertEquals(65536, t.getBytes());
+		assertEquals(0, new OracleTable(conn, "none").getBytes());
 		assertEquals(3, t.countLineNum());
 		assertEquals("people", t.getComment());
 		sql("insert into user_objects values('NT','TABLE','VALID')", "insert into user_nested_tables values('NT','T','C1')");

@@ -63,9 +63,9 @@ public class SqlserverColumnTest {
 
 	@Test
 	public void createAndDrop() throws Exception {
-		Catalog.column(conn, 10, 3, "c3", "nvarchar", 20, 0, 1, null);
+		Catalog.column(conn, 10, 3, "c3", "nvarchar", 20, 0, 0, null);
 		SqlserverColumn c3 = column("c3");
-		assertEquals("alter table [dbo].[t1] add [c3] nvarchar(20)", c3.getCreateSql());
+		assertEquals("alter table [dbo].[t1] add [c3] nvarchar(20) NOT NULL", c3.getCreateSql());
 		c3.create();
 		String inH2 = "select count(*) from INFORMATION_SCHEMA.COLUMNS where TABLE_NAME='t1' and COLUMN_NAME='c3'";
 		assertEquals(1, Catalog.count(conn, inH2));
