@@ -9,7 +9,6 @@ import com.hh.frame.dbobj.bean.SeqBean;
 import java.sql.ResultSet;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,14 +17,9 @@ public class HHdbSeqTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		exec("drop schema if exists t5_seq cascade", "create schema t5_seq", "create table t5_seq.t5_seq_tab(id serial)",
-				"create sequence t5_seq.s1 increment 2 minvalue 1 maxvalue 100 start 5 cache 3 cycle",
-				"comment on sequence t5_seq.s1 is 'c1'", "create sequence t5_seq.s2 cycle");
-	}
-
-	@AfterClass
-	public static void tearDown() throws Exception {
-		exec("drop schema t5_seq cascade");
+		open("t5_seq", "create table t5_seq.t5_seq_tab(id serial);"
+				+ " create sequence t5_seq.s1 increment 2 minvalue 1 maxvalue 100 start 5 cache 3 cycle;"
+				+ " comment on sequence t5_seq.s1 is 'c1'; create sequence t5_seq.s2 cycle");
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,15 +15,10 @@ public class HHdbTrigTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		exec("drop schema if exists t5_trg cascade", "create schema t5_trg", "create table t5_trg.t5_trg_tab(id int)",
-				"create function t5_trg.f() returns trigger as 'begin return new; end' language plpgsql",
-				"create trigger tg1 before insert on t5_trg.t5_trg_tab for each row execute procedure t5_trg.f()",
-				"create trigger tg2 after update on t5_trg.t5_trg_tab for each row execute procedure t5_trg.f()");
-	}
-
-	@AfterClass
-	public static void tearDown() throws Exception {
-		exec("drop schema t5_trg cascade");
+		open("t5_trg", "create table t5_trg.t5_trg_tab(id int);"
+				+ " create function t5_trg.f() returns trigger as 'begin return new; end' language plpgsql;"
+				+ " create trigger tg1 before insert on t5_trg.t5_trg_tab for each row execute procedure t5_trg.f();"
+				+ " create trigger tg2 after update on t5_trg.t5_trg_tab for each row execute procedure t5_trg.f()");
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -14,15 +13,9 @@ public class HHdbTypeTest extends HHdbFixture {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		exec("drop schema if exists t5_typ cascade", "create schema t5_typ", "create type t5_typ.c as (a int, b text)",
-				"create type t5_typ.e as enum ('x', 'y')",
-				"create type t5_typ.r as range (subtype = float8, subtype_diff = float8mi)",
-				"create domain t5_typ.d as int default 1 not null check (value > 0)");
-	}
-
-	@AfterClass
-	public static void tearDown() throws Exception {
-		exec("drop schema t5_typ cascade");
+		open("t5_typ", "create type t5_typ.c as (a int, b text); create type t5_typ.e as enum ('x', 'y');"
+				+ " create type t5_typ.r as range (subtype = float8, subtype_diff = float8mi);"
+				+ " create domain t5_typ.d as int default 1 not null check (value > 0)");
 	}
 
 	@Test
