@@ -39,6 +39,7 @@ public class OracleSyn extends AbsDbObj {
         Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, new Object[]{StringUtil.sqlQuotTrans(objName)});
         // Returns null when the synonym does not exist.
         if (map != null && map.size() > 0) {
+            String owner = map.get("TABLE_OWNER");
             String tabName = map.get("TABLE_NAME");
             String dbLink = map.get("DB_LINK");
             StringBuffer sb = new StringBuffer();
@@ -47,6 +48,11 @@ public class OracleSyn extends AbsDbObj {
             sb.append("create or replace synonym \"");
             sb.append(objName);
             sb.append("\" for ");
+            // An object of another user is named with its owner, e.g. SCOTT.EMP.
+            if (StringUtils.isNotBlank(owner) && !owner.equals(conn.getMetaData().getUserName())) {
+                sb.append(owner);
+                sb.append(".");
+            }
             sb.append(tabName);
             // A blank DB_LINK means the target is local, so no @link suffix is added.
             if (StringUtils.isNotBlank(dbLink)) {

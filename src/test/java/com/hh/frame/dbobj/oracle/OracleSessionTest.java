@@ -13,7 +13,7 @@ public class OracleSessionTest extends OracleBase {
 				"insert into user_objects values('F1','FUNCTION','VALID'),('P1','PROCEDURE','VALID'),"
 						+ "('K1','PACKAGE','VALID'),('KB1','PACKAGE BODY','VALID'),('TR1','TRIGGER','VALID'),"
 						+ "('TB1','TYPE BODY','VALID'),('T1','TABLE','VALID'),('NT1','TABLE','VALID')",
-				"insert into user_db_links values('L1','U','h')", "insert into user_synonyms values('SY1','T1',null)",
+				"insert into user_db_links values('L1','U','h')", "insert into user_synonyms values('SY1',null,'T1',null)",
 				"insert into user_jobs values(5,null,null,'N','sysdate+1','x;')",
 				"insert into user_nested_tables values('NT1','T1','C1')");
 		OracleSession s = new OracleSession(conn);

@@ -12,12 +12,13 @@ public class OracleSynTest extends OracleBase {
 	@Test
 	public void propsCreateAndDrop() throws Exception {
 		sql("create table T(A INT)", "insert into T values(4)", "insert into user_objects values('SY','SYNONYM','VALID')",
-				"insert into user_synonyms values('SY','T',null),('SR','EMP','REMOTE')");
+				"insert into user_synonyms values('SY',null,'T',null),('SR',null,'EMP','REMOTE'),('SO','S2','T2',null)");
 		OracleSyn syn = new OracleSyn(conn, "sy", false);
 		assertTrue(syn.exist());
 		assertEquals("{STATUS=VALID}", syn.getProp().toString());
 		assertEquals("create or replace synonym \"SY\" for T", syn.getCreateSql());
 		assertEquals("create or replace synonym \"SR\" for EMP@REMOTE", new OracleSyn(conn, "sr", false).getCreateSql());
+		assertEquals("create or replace synonym \"SO\" for S2.T2", new OracleSyn(conn, "so", false).getCreateSql());
 		syn.create();
 		assertEquals("4", one("select A from SY"));
 		syn.drop();
