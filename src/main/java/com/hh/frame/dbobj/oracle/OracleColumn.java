@@ -99,12 +99,12 @@ public class OracleColumn extends AbsColumn {
 
     @Override
     public String getComment(String colName) throws SQLException {
-        // The query selects one column, so the first map value is the comment. Unlike
-        // OracleComment, names here are not case-adjusted before the lookup.
+        // Null when no comment is set or no such column exists. Unlike OracleComment, names here
+        // are not case-adjusted before the lookup.
         String sql = "select comments from user_col_comments where table_name = '%s' and column_name = '%s'";
         this.logSql(sql, tableName, colName);
         Map<String, String> commentMap = SqlQueryUtil.selectOneStrMap(conn, sql, new Object[]{StringUtil.sqlQuotTrans(tableName), StringUtil.sqlQuotTrans(colName)});
-        return commentMap.values().iterator().next();
+        return commentMap.get("COMMENTS");
     }
 
     @Override

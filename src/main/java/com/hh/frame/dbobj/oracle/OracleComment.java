@@ -28,8 +28,8 @@ public class OracleComment extends AbsComment {
         String sqlFormat = "select comments from user_tab_comments where table_name = '%s' ";
         this.logSql(sqlFormat, tableName);
         Map<String, String> commentMap = SqlQueryUtil.selectOneStrMap(conn, sqlFormat, new Object[]{StringUtil.sqlQuotTrans(tableName)});
-        // Only comments is selected, so the first map value is the comment.
-        return commentMap.values().iterator().next();
+        // Null when no comment is set or no such table exists.
+        return commentMap.get("COMMENTS");
     }
 
     @Override

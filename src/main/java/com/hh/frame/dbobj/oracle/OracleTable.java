@@ -41,14 +41,15 @@ public class OracleTable extends AbsTable {
 
     @Override
     public long getBytes() throws SQLException {
-        // Only segments of type TABLE match, so a partitioned table, whose segments have other
-        // types, gives no row.
-        String sql = "select bytes from user_segments where segment_type = 'TABLE' and segment_name = '%s'";
+        // Sums the table's segments: TABLE, or TABLE PARTITION and TABLE SUBPARTITION of a
+        // partitioned table.
+        String sql = "select sum(bytes) from user_segments where segment_type like 'TABLE%%' and segment_name = '%s'";
         logSql(sql, objName);
 
         Map<String, String> commentMap = SqlQueryUtil.selectOneStrMap(conn, sql, new Object[]{StringUtil.sqlQuotTrans(objName)});
-        // Reads the single BYTES value of the one matching row; a table without a segment gives 0.
-        return commentMap.isEmpty() ? 0 : Long.parseLong(commentMap.values().iterator().next());
+        // The sum is null when the table has no segment, which gives 0.
+        String bytes = commentMap.values().iterator().next();
+        return bytes == null ? 0 : Long.parseLong(bytes);
     }
 
     @Override
@@ -65,8 +66,8 @@ public class OracleTable extends AbsTable {
         logSql(sql, objName);
 
         Map<String, String> commentMap = SqlQueryUtil.selectOneStrMap(conn, sql, new Object[]{StringUtil.sqlQuotTrans(objName)});
-        // Takes the first and only column, COMMENTS, which can be null when no comment is set.
-        return commentMap.values().iterator().next();
+        // COMMENTS is null when no comment is set or no such table exists.
+        return commentMap.get("COMMENTS");
 
     }
 

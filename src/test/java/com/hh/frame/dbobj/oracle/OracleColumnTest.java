@@ -30,6 +30,7 @@ public class OracleColumnTest extends OracleBase {
 		assertEquals(1, name.getAllProp().size());
 		assertEquals("the name", name.getAllProp().get(0).get("COMMENTS"));
 		assertEquals("the name", name.getComment("NAME"));
+		assertNull(name.getComment("none"));
 		assertTrue(name.isNull());
 		assertFalse(id.isNull());
 		ColDefineBean bean = name.getBean();

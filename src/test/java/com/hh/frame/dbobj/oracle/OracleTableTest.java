@@ -31,8 +31,11 @@ public class OracleTableTest extends OracleBase {
 		assertEquals("VALID", t.getProp().get("STATUS"));
 		assertEquals(65536, t.getBytes());
 		assertEquals(0, new OracleTable(conn, "none").getBytes());
+		sql("insert into user_segments values('P','TABLE PARTITION',8),('P','TABLE SUBPARTITION',8)");
+		assertEquals(16, new OracleTable(conn, "p").getBytes());
 		assertEquals(3, t.countLineNum());
 		assertEquals("people", t.getComment());
+		assertNull(new OracleTable(conn, "none").getComment());
 		sql("insert into user_objects values('NT','TABLE','VALID')", "insert into user_nested_tables values('NT','T','C1')");
 		assertFalse(new OracleTable(conn, "nt").exist());
 		assertFalse(new OracleTable(conn, "none").exist());
