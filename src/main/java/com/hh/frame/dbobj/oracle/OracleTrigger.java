@@ -32,6 +32,8 @@ public class OracleTrigger extends AbsDbObj {
 		String sql = "select description,trigger_body from user_triggers where trigger_name='%s' ";
 		logSql(sql, objName);
 		Map<String,String> map = SqlQueryUtil.selectOneStrMap(conn, sql, StringUtil.sqlQuotTrans(objName));
+		// 触发器不存在时返回null
+		if (map.isEmpty()) return null;
 		// Oracle reports unaliased column labels in upper case, so the map keys are upper case.
 		String description = map.get("DESCRIPTION");  // 描述为create部分语法
 		String triggerBody = map.get("TRIGGER_BODY");  // 系统自动生成语句的主体
