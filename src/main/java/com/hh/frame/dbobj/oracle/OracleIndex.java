@@ -7,10 +7,8 @@ import com.hh.frame.dbobj.base.AbsIndex;
 import com.hh.frame.dbobj.enumerate.DefaultPropertyEnum;
 import com.hh.frame.dbobj.enumerate.PropertyEnum;
 import com.hh.frame.dbobj.util.DbObjUtil;
-import com.hh.frame.dbobj.util.StreamUtil;
 import com.hh.frame.dbobj.util.StringUtil;
 
-import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -117,8 +115,9 @@ public class OracleIndex extends AbsIndex {
         String sql = "select DBMS_METADATA.get_ddl('INDEX', '%s') as CREATE_SQL from user_indexes";
         logSql(sql, objName);
         Map<String, Object> result = SqlQueryUtil.selectOne(conn, sql, StringUtil.sqlQuotTrans(objName));
-        InputStream inputStream = ((CLOB) result.get("CREATE_SQL")).getAsciiStream();
-        return StreamUtil.parseStreamToString(inputStream);
+        // 按字符读取，非ASCII的名称不乱码
+        CLOB clob = (CLOB) result.get("CREATE_SQL");
+        return clob.getSubString(1, (int) clob.length());
     }
 
     @Override
