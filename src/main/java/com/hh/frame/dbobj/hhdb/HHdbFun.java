@@ -3,6 +3,7 @@ package com.hh.frame.dbobj.hhdb;
 import com.hh.frame.common.util.db.SqlExeUtil;
 import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.dbobj.base.AbsDbObj;
+import com.hh.frame.dbobj.util.StringUtil;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -93,7 +94,7 @@ public class HHdbFun extends AbsDbObj {
 		sb.append(String.format("ALTER FUNCTION %s.%s OWNER TO %s;\n","\"" + this.schemaName + "\"", funName(), prop.get("所有者")));
 		
 		if (prop.get("注释") != null && !prop.equals("")) {
-			sb.append(String.format("COMMENT ON FUNCTION %s.%s IS '%s'","\"" + this.schemaName + "\"", funName(), prop.get("注释")));
+			sb.append(String.format("COMMENT ON FUNCTION %s.%s IS '%s'","\"" + this.schemaName + "\"", funName(), StringUtil.sqlQuotTrans(prop.get("注释"))));
 		}
 		
 		return sb.toString();

@@ -1,6 +1,7 @@
 package com.hh.frame.dbobj.hhdb;
 
 import com.hh.frame.dbobj.bean.SeqBean;
+import com.hh.frame.dbobj.util.StringUtil;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -28,7 +29,7 @@ public class HHdbMgSeq extends HHdbSeq {
 
 		String comment = this.getComment();
 		if( comment != null && !"".equals( comment ) ) {
-			sb.append(String.format(" COMMENT ON SEQUENCE %s  \nIS '%s';\n", "\"" + this.objName + "\"", comment));
+			sb.append(String.format(" COMMENT ON SEQUENCE %s  \nIS '%s';\n", "\"" + this.objName + "\"", StringUtil.sqlQuotTrans(comment)));
 		}
 		
 		return sb.toString();

@@ -198,7 +198,7 @@ public class HHdbSchema extends AbsDbObj {
 				break let;
 			}
 			sb.append("COMMENT ON SCHEMA " + objName);
-			sb.append(" IS '" + comment + "';" + "\n");
+			sb.append(" IS '" + StringUtil.sqlQuotTrans(comment) + "';" + "\n");
 		}
 		return sb.toString();
 

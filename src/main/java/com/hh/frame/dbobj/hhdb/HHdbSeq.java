@@ -226,7 +226,7 @@ public class HHdbSeq extends AbsSeq {
         // The COMMENT statement is added only for a non-empty comment.
         if (comment != null && !"".equals(comment)) {
             sb.append(String.format( " COMMENT ON SEQUENCE %s.%s  \nIS '%s';\n",
-                    "\"" + escapeIdent(schemaName) + "\"", "\"" + escapeIdent(objName) + "\"", comment));
+                    "\"" + escapeIdent(schemaName) + "\"", "\"" + escapeIdent(objName) + "\"", StringUtil.sqlQuotTrans(comment)));
         }
 
         return sb.toString();
@@ -247,7 +247,8 @@ public class HHdbSeq extends AbsSeq {
 
         String refobjsubid = map.get("refobjsubid");
 
-        String sql = "select b.column_name,b.table_name from " + prefix + "_class a join information_schema.columns b on(a.relname=b.table_name) "
+        String sql = "select b.column_name,b.table_name from " + prefix + "_class a join " + prefix + "_namespace n on a.relnamespace=n.oid"
+                + " join information_schema.columns b on(a.relname=b.table_name and n.nspname=b.table_schema) "
                 + "where a.oid='%s' and b.ordinal_position='%s' ";
 
         logSql(sql, refobjid, refobjsubid);

@@ -134,7 +134,7 @@ public class HHdbView extends AbsDbObj {
 		String comment = getComment();
 		// A COMMENT statement is emitted only for a non-empty comment.
 		if(comment!=null&&!"".equals(comment)){
-			sb.append(String.format("COMMENT ON VIEW %s.%s  \n  IS '%s';\n","\""+this.schemaName+"\"","\""+this.objName+"\"",comment));
+			sb.append(String.format("COMMENT ON VIEW %s.%s  \n  IS '%s';\n","\""+this.schemaName+"\"","\""+this.objName+"\"",StringUtil.sqlQuotTrans(comment)));
 		}
 		return sb.toString();
 	}

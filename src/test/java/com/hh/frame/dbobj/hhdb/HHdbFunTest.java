@@ -21,7 +21,7 @@ public class HHdbFunTest extends HHdbFixture {
 		exec("drop schema if exists t5_fn cascade", "drop role if exists t5_fn_own", "create user t5_fn_own",
 				"create schema t5_fn",
 				"create function t5_fn.f1(a int, b text) returns int as 'begin return a; end' language plpgsql",
-				"alter function t5_fn.f1(int, text) owner to t5_fn_own", "comment on function t5_fn.f1(int, text) is 'c1'",
+				"alter function t5_fn.f1(int, text) owner to t5_fn_own", "comment on function t5_fn.f1(int, text) is 'c''1'",
 				"create function t5_fn.f2(a int) returns int as 'select a' language sql",
 				"create function t5_fn.f_def(x integer default 7) returns int as 'select x' language sql",
 				"comment on function t5_fn.f_def(int) is 'd'");
@@ -43,10 +43,10 @@ public class HHdbFunTest extends HHdbFixture {
 	public void readsDropsAndRecreatesFunctionWithComment() throws Exception {
 		HHdbFun f = new HHdbFun(conn, "t5_fn", oid("t5_fn.f1(int,text)"), false, "pg");
 		Map<String, String> p = f.getProp();
-		assertEquals("f1|t5_fn_own|a integer, b text|plpgsql|integer|c1", p.get("函数名称") + "|" + p.get("所有者") + "|"
+		assertEquals("f1|t5_fn_own|a integer, b text|plpgsql|integer|c'1", p.get("函数名称") + "|" + p.get("所有者") + "|"
 				+ p.get("参数列表") + "|" + p.get("语言") + "|" + p.get("返回值类型") + "|" + p.get("注释"));
 		assertEquals("t5_fn_own", f.getOwner());
-		assertEquals("c1", f.getComment());
+		assertEquals("c'1", f.getComment());
 		assertTrue(f.exist());
 		String sql = f.getCreateSql();
 		f.drop();
@@ -54,7 +54,7 @@ public class HHdbFunTest extends HHdbFixture {
 		exec(sql);
 		HHdbFun again = new HHdbFun(conn, "t5_fn", oid("t5_fn.f1(int,text)"), false, "pg");
 		assertEquals("t5_fn_own", again.getOwner());
-		assertEquals("c1", again.getComment());
+		assertEquals("c'1", again.getComment());
 		// a default argument stays in the CREATE line only
 		HHdbFun def = new HHdbFun(conn, "t5_fn", oid("t5_fn.f_def(int)"), false, "pg");
 		String defSql = def.getCreateSql();

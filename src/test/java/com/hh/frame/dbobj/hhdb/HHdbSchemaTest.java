@@ -19,7 +19,7 @@ public class HHdbSchemaTest extends HHdbFixture {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		exec("drop schema if exists t5_sch cascade", "drop role if exists t5_sch_own", "create user t5_sch_own",
-				"create schema t5_sch authorization t5_sch_own", "comment on schema t5_sch is 'c1'",
+				"create schema t5_sch authorization t5_sch_own", "comment on schema t5_sch is 'c''1'",
 				"create table t5_sch.b(i int)", "create table t5_sch.a(i int)");
 	}
 
@@ -34,10 +34,10 @@ public class HHdbSchemaTest extends HHdbFixture {
 		Map<String, String> p = s.getProp();
 		assertEquals("t5_sch", p.get("模式名称"));
 		assertEquals("t5_sch_own", p.get("所有者"));
-		assertEquals("c1", p.get("注释"));
+		assertEquals("c'1", p.get("注释"));
 		assertEquals(p.get("oid"), s.getOid());
 		assertEquals("t5_sch_own", s.getOwner());
-		assertEquals("c1", s.getComment());
+		assertEquals("c'1", s.getComment());
 		assertEquals(Arrays.asList("a", "b"), new ArrayList<>(s.getTableNameSet()));
 		String sql = s.getCreateSql();
 		exec("drop table t5_sch.a, t5_sch.b");
@@ -47,6 +47,6 @@ public class HHdbSchemaTest extends HHdbFixture {
 		SqlExeUtil.executeUpdate(conn, sql);
 		assertTrue(s.exist());
 		assertEquals("t5_sch_own", s.getOwner());
-		assertEquals("c1", s.getComment());
+		assertEquals("c'1", s.getComment());
 	}
 }

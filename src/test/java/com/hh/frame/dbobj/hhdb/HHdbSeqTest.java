@@ -19,7 +19,7 @@ public class HHdbSeqTest extends HHdbFixture {
 	public static void setUp() throws Exception {
 		open("t5_seq", "create table t5_seq.t5_seq_tab(id serial);"
 				+ " create sequence t5_seq.s1 increment 2 minvalue 1 maxvalue 100 start 5 cache 3 cycle;"
-				+ " comment on sequence t5_seq.s1 is 'c1'; create sequence t5_seq.s2 cycle");
+				+ " comment on sequence t5_seq.s1 is 'c''1'; create sequence t5_seq.s2 cycle");
 	}
 
 	@Test
@@ -29,7 +29,7 @@ public class HHdbSeqTest extends HHdbFixture {
 		assertEquals("s1 1 100 5 5 2 3 true", b.getName() + " " + b.getMin() + " " + b.getMax() + " " + b.getStart()
 				+ " " + b.getPresentValue() + " " + b.getIncrement() + " " + b.getCache() + " " + b.isCycle());
 		assertEquals("t", q.getProp().get("是否循环"));
-		assertEquals("c1", q.getComment());
+		assertEquals("c'1", q.getComment());
 		assertEquals("postgres", q.getOwner());
 		try (ResultSet rs = conn.createStatement().executeQuery("select 't5_seq.s1'::regclass::oid")) {
 			rs.next();
@@ -44,7 +44,7 @@ public class HHdbSeqTest extends HHdbFixture {
 		assertTrue(q.exist());
 		assertTrue(q.getSeqBean().isCycle());
 		assertEquals(3, q.getSeqBean().getCache());
-		assertEquals("c1", q.getComment());
+		assertEquals("c'1", q.getComment());
 	}
 
 	@Test

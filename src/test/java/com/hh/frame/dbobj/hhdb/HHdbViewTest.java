@@ -19,7 +19,7 @@ public class HHdbViewTest extends HHdbFixture {
 	public static void setUp() throws Exception {
 		exec("drop schema if exists t5_vw cascade", "drop role if exists t5_vw_own", "create user t5_vw_own",
 				"create schema t5_vw", "create table t5_vw.t(id int)", "create view t5_vw.v1 as select id from t5_vw.t",
-				"alter view t5_vw.v1 owner to t5_vw_own", "comment on view t5_vw.v1 is 'c1'",
+				"alter view t5_vw.v1 owner to t5_vw_own", "comment on view t5_vw.v1 is 'c''1'",
 				"create view t5_vw.v2 as select id from t5_vw.t");
 	}
 
@@ -33,10 +33,10 @@ public class HHdbViewTest extends HHdbFixture {
 		HHdbView v = new HHdbView(conn, "t5_vw", "v1", false, "pg");
 		Map<String, String> p = v.getProp();
 		assertEquals("t5_vw_own", p.get("所有者"));
-		assertEquals("c1", p.get("注释"));
+		assertEquals("c'1", p.get("注释"));
 		assertTrue(p.get("定义").contains("FROM t5_vw.t"));
 		assertEquals("t5_vw_own", v.getOwner());
-		assertEquals("c1", v.getComment());
+		assertEquals("c'1", v.getComment());
 		try (ResultSet rs = conn.createStatement().executeQuery("select 't5_vw.v1'::regclass::oid")) {
 			rs.next();
 			assertEquals(rs.getString(1), v.getOid());
@@ -47,7 +47,7 @@ public class HHdbViewTest extends HHdbFixture {
 		exec(sql);
 		assertTrue(v.exist());
 		assertEquals("t5_vw_own", v.getOwner());
-		assertEquals("c1", v.getComment());
+		assertEquals("c'1", v.getComment());
 	}
 
 	@Test
