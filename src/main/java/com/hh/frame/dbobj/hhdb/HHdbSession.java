@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * hhdb数据库连接会话对象,参数是当前连接
  *
@@ -141,8 +143,8 @@ public class HHdbSession extends AbsSession{
         String sql = "select state from "+prefix+"_stat_activity  where pid='%s'";
         logSql(sql,StringUtil.sqlQuotTrans(pid));
         Map<String,String> map = SqlQueryUtil.selectOneStrMap(conn,sql,StringUtil.sqlQuotTrans(pid));
-        // Unlike the other lookups, this reads the map without a null or empty check.
-        String state = map.get("state");
+        // No row (the session has ended) or a null state reads as "", which yields UNKNOWN.
+        String state = StringUtils.defaultString(map.get("state"));
         // The state is matched by substring, longer states first: "idle in transaction (aborted)"
         // yields ABORT and "idle in transaction" IN_TRANSCTION before plain "idle" yields IDLE.
         if(state.contains("active")){

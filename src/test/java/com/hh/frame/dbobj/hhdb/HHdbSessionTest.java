@@ -115,6 +115,7 @@ public class HHdbSessionTest extends HHdbFixture {
 			Thread.sleep(50);
 		}
 		assertFalse(s.getPids().contains(pid));
+		assertEquals(StateEnum.UNKNOWN, s.getState(pid));
 		other.close();
 	}
 }
