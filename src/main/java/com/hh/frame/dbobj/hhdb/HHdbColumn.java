@@ -188,6 +188,8 @@ public class HHdbColumn extends AbsColumn {
 		String define = bean.getDefine();
 		sb.append(String.format("alter table %s.%s add column %s %s", quoteIdent(schemaName),
 				quoteIdent(tableName),quoteIdent(objName),colType+define));
+		if (StringUtils.isNotBlank(bean.getDefValue())) sb.append(" DEFAULT " + bean.getDefValue());
+		if ("NO".equals(bean.getProp().get("isNull"))) sb.append(" NOT NULL");
 		return sb.toString();
 	}
 	

@@ -47,6 +47,8 @@ public class HHdbColumnTest extends HHdbFixture {
 		HHdbColumn amount = column("amount");
 		String sql = amount.getCreateSql();
 		assertEquals("alter table \"t4_col\".\"tc\" add column \"amount\" numeric", sql);
+		assertEquals("alter table \"t4_col\".\"tc\" add column \"name\" character varying(20) DEFAULT 'n'::character varying NOT NULL",
+				column("name").getCreateSql());
 		assertTrue(amount.exist());
 		amount.drop();
 		assertFalse(amount.exist());
