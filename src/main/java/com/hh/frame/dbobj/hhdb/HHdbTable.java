@@ -80,8 +80,8 @@ public class HHdbTable extends AbsTable{
 				+ " from "
 				+ prefix+ "_tables "
 				+ " where schemaname='%s' and tablename='%s'"
-				+ ") A," + prefix+ "_class B where A."
-				+ "表名称" + "=B." + "relname";
+				+ ") A," + prefix+ "_class B," + prefix+ "_namespace N where A."
+				+ "表名称" + "=B." + "relname and B.relnamespace=N.oid and N.nspname=A.模式名称";
 		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
 		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql,
 				new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName) });

@@ -53,6 +53,16 @@ public class HHdbTableTest extends HHdbFixture {
 	}
 
 	@Test
+	public void sameNameInOtherSchema() throws Exception {
+		exec("create table public.tb(i int); comment on table public.tb is 'other'");
+		try {
+			assertEquals("tab note", table("TB").getProp().get("注释"));
+		} finally {
+			exec("drop table public.tb");
+		}
+	}
+
+	@Test
 	public void structure() throws Exception {
 		HHdbTable t = table("TB");
 		assertEquals(Arrays.asList("id", "name", "code", "c"), t.getColumnNameList());
