@@ -11,6 +11,8 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * 自定义类型
  *
@@ -44,23 +46,24 @@ public class HHdbType extends AbsDbObj {
 				"WHERE d.typnamespace = '%s' AND d.typname='%s' " + 
 				"AND d.typtype IN ('d', 'e','r','p') " + 
 				"ORDER BY typname";
-		// The name is quote-escaped before it is formatted into the '%s' literals. The field
-		// itself is reassigned, so later uses of objName in this object see the escaped form.
-		objName = StringUtil.sqlQuotTrans(objName);
-		logSql(sql,schemaOid,objName,schemaOid,objName);
+		// The name is quote-escaped before it is formatted into the '%s' literals. objName itself
+		// stays as given.
+		String name = StringUtil.sqlQuotTrans(objName);
+		logSql(sql,schemaOid,name,schemaOid,name);
 		
 		// Arguments follow the placeholder order: schema oid, name, schema oid, name.
-		return SqlQueryUtil.selectOneStrMap(conn, sql,new Object[] {schemaOid,objName,schemaOid,objName});
+		return SqlQueryUtil.selectOneStrMap(conn, sql,new Object[] {schemaOid,name,schemaOid,name});
 	}
 
 	@Override
 	public String getCreateSql() throws SQLException {
 		Map<String,String> map = getProp();
-		String typeKind = map.get("typtype");
+		String typeKind = StringUtils.defaultString(map.get("typtype"));
 		String name = map.get("typname");
 		String typeoid = map.get("oid");
 		String result = "";
-		// The branch follows typtype. Any kind outside c, d, e, r and p gives an empty string.
+		// The branch follows typtype. Any kind outside c, d, e, r and p, or no such type, gives an
+		// empty string.
 		if(typeKind.equalsIgnoreCase("c")){
 			result = getCompositeCode(typeoid,name);
 		}else if(typeKind.equalsIgnoreCase("d")){
@@ -167,7 +170,7 @@ public class HHdbType extends AbsDbObj {
 		result+="\n";		
 		String enums="";
 		for(Map<String,Object> map:rs) {
-			enums+="'"+map.get("enumlabel")+"',";
+			enums+="'"+StringUtil.sqlQuotTrans((String)map.get("enumlabel"))+"',";
 		}
 		if(!enums.equals("")) {
 			// This drops the trailing comma. For example "'a','b'," becomes "'a','b'".
@@ -196,8 +199,11 @@ public class HHdbType extends AbsDbObj {
 		// If no row matches, the statement ends as "as range ()".
 		for(Map<String,Object> map:rs) {
 			content.append("SUBTYPE="+map.get("typname")+",");
-			content.append("SUBTYPE_OPCLASS = "+map.get("opcname")+",");
-			content.append("SUBTYPE_DIFF = "+map.get("rngsubdiff"));
+			content.append("SUBTYPE_OPCLASS = "+map.get("opcname"));
+			// "-" stands for no diff function
+			if(!"-".equals(String.valueOf(map.get("rngsubdiff")))) {
+				content.append(",SUBTYPE_DIFF = "+map.get("rngsubdiff"));
+			}
 		}
 		content.append(")");
 		return content.toString();
@@ -205,7 +211,7 @@ public class HHdbType extends AbsDbObj {
 	@Override
 	public void drop() throws SQLException {
 		Map<String, String> map = getProp();
-		String typeKind = map.get("typtype");
+		String typeKind = StringUtils.defaultString(map.get("typtype"));
 		String sql;
 		// Domains need DROP DOMAIN and every other kind uses DROP TYPE. Cascade also drops
 		// dependent objects.
