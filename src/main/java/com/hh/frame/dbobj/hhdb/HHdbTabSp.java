@@ -89,7 +89,7 @@ public class HHdbTabSp extends AbsDbObj {
             return map.get("usename");
         }
         // An empty owner is returned when the tablespace does not exist. getCreateSql would then
-        // emit "OWNER" with nothing after it.
+        // emit "OWNER" with an empty quoted name after it.
         return "";
     }
 
@@ -158,7 +158,7 @@ public class HHdbTabSp extends AbsDbObj {
         StringBuffer sb = new StringBuffer("CREATE TABLESPACE ");
         sb.append(quoteIdent(objName));
         sb.append(" OWNER ");
-        sb.append(getOwner());
+        sb.append(quoteIdent(getOwner()));
         sb.append(" LOCATION ");
         // The location is wrapped in single quotes as a string literal.
         sb.append("'"+getLocation()+"'");
