@@ -89,14 +89,14 @@ public class MysqlPk extends AbsPk {
 	}
 
 	public void dropCascade() throws SQLException {
-		String sql = "select DISTINCT  CONSTRAINT_NAME,TABLE_NAME from information_schema.KEY_COLUMN_USAGE  where REFERENCED_TABLE_SCHEMA='%s' and  REFERENCED_TABLE_NAME='%s' ";
+		String sql = "select DISTINCT  CONSTRAINT_NAME,TABLE_SCHEMA,TABLE_NAME from information_schema.KEY_COLUMN_USAGE  where REFERENCED_TABLE_SCHEMA='%s' and  REFERENCED_TABLE_NAME='%s' ";
 		String schName = StringUtil.mysqlSymbolTransAfterWhere(schemaName);
 		String tabName = StringUtil.mysqlSymbolTransAfterWhere(tableName);
 		logSql(sql,schName,tabName);
 		List<Map<String,String>> mapList = SqlQueryUtil.selectStrMapList(conn,sql,schName,tabName);
 		List<String> conFkList = new ArrayList<>();
 		for(Map<String,String> map : mapList){
-			String s = String.format("ALTER TABLE `%s`.`%s` DROP FOREIGN KEY `%s`",StringUtil.mysqlSymbolTransBeforeWhere(schemaName),StringUtil.mysqlSymbolTransBeforeWhere(map.get("TABLE_NAME")),StringUtil.mysqlSymbolTransBeforeWhere(map.get("CONSTRAINT_NAME")));
+			String s = String.format("ALTER TABLE `%s`.`%s` DROP FOREIGN KEY `%s`",StringUtil.mysqlSymbolTransBeforeWhere(map.get("TABLE_SCHEMA")),StringUtil.mysqlSymbolTransBeforeWhere(map.get("TABLE_NAME")),StringUtil.mysqlSymbolTransBeforeWhere(map.get("CONSTRAINT_NAME")));
 			conFkList.add(s);
 		}
 		SqlExeUtil.batchExecute(conn,conFkList);

@@ -52,7 +52,7 @@ public class MysqlPkTest extends MysqlFixture {
 	public void uniqueAndForeignKeyBranches() throws Exception {
 		MysqlPk uk = new MysqlPk(conn, s, "p", "uk_u", false);
 		MysqlPk fk = new MysqlPk(conn, s, "c", "fk_c", false);
-		assertEquals("ALTER TABLE `" + s + "`.`p` ADD UNIQUE(`u`(5))", MysqlConsUtil.getConsCreateSql(uk, s, ConsTypeEnum.U));
+		assertEquals("ALTER TABLE `" + s + "`.`p` ADD UNIQUE `uk_u`(`u`(5))", MysqlConsUtil.getConsCreateSql(uk, s, ConsTypeEnum.U));
 		assertEquals("p", MysqlConsUtil.getFkeyReftable(fk, s));
 		assertEquals(Arrays.asList("a"), MysqlConsUtil.getFkeyRefCol(fk, s));
 		String fkSql = MysqlConsUtil.getConsCreateSql(fk, s, ConsTypeEnum.R);
@@ -63,5 +63,21 @@ public class MysqlPkTest extends MysqlFixture {
 		assertFalse(MysqlConsUtil.consExist(fk, s, ConsTypeEnum.R));
 		exec(fkSql);
 		assertTrue(MysqlConsUtil.consExist(fk, s, ConsTypeEnum.R));
+		// a foreign key on the primary key's column has no index of its own name
+		exec("create table c2(pa int primary key, constraint fk_p foreign key(pa) references p(a))");
+		assertEquals("ALTER TABLE `" + s + "`.`c2` ADD CONSTRAINT `fk_p` FOREIGN KEY(`pa`) REFERENCES `p`(`a`)",
+				MysqlConsUtil.getConsCreateSql(new MysqlPk(conn, s, "c2", "fk_p", false), s, ConsTypeEnum.R));
+	}
+
+	@Test
+	public void dropCascadeOfForeignKeyInOtherSchema() throws Exception {
+		exec("drop database if exists " + s + "_o", "create database " + s + "_o",
+				"create table " + s + "_o.c(pa int, constraint fk_c foreign key(pa) references " + s + ".p(a))");
+		try {
+			pk.dropCascade();
+			assertFalse(pk.exist());
+		} finally {
+			exec("drop database " + s + "_o");
+		}
 	}
 }

@@ -108,9 +108,9 @@ public class MysqlConsUtil {
         StringBuffer columnName = new StringBuffer();
         for (int i = 0; i < columnNameList.size(); i++) {
             columnName.append("`" + StringUtil.mysqlSymbolTransBeforeWhere(columnNameList.get(i)) + "`");
-            // keyLength is read by the same index, so it must hold one entry per column in the
-            // same order. A null entry means the whole column is indexed.
-            if (keyLength.get(i) != null) {
+            // keyLength is read by the same index, in the same order. A null or missing entry (a
+            // foreign key backed by an index of another name) means the whole column is indexed.
+            if (i < keyLength.size() && keyLength.get(i) != null) {
                 columnName.append("(").append(keyLength.get(i)).append(")");
             }
             if (i != columnNameList.size() - 1) columnName.append(",");
@@ -129,13 +129,13 @@ public class MysqlConsUtil {
                 refColumnName.append("`" + StringUtil.mysqlSymbolTransBeforeWhere(refColName) + "`,");
             }
 
-            createSql = String.format(sql, StringUtil.mysqlSymbolTransBeforeWhere(schemaName), tableName, keyName, columnName.toString(), fkeyReftable, refColumnName.substring(0, refColumnName.length() - 1).toString());
+            createSql = String.format(sql, StringUtil.mysqlSymbolTransBeforeWhere(schemaName), tableName, keyName, columnName.toString(), StringUtil.mysqlSymbolTransBeforeWhere(fkeyReftable), refColumnName.substring(0, refColumnName.length() - 1).toString());
         } else {
             String keyType = "";
             if (cons_type.equals(ConsTypeEnum.P)) {
                 keyType = "PRIMARY KEY";
             } else if (cons_type.equals(ConsTypeEnum.U)) {
-                keyType = "UNIQUE";
+                keyType = "UNIQUE `" + keyName + "`";
             }
             String sql = "ALTER TABLE `%s`.`%s` ADD %s(%s)";
             createSql = String.format(sql, StringUtil.mysqlSymbolTransBeforeWhere(schemaName), tableName, keyType, columnName.toString());
