@@ -33,30 +33,30 @@ public class MysqlOther extends AbsDbObj{
     }
 
     @Override
-    public String getCreateSql() {
+    public String getCreateSql() throws SQLException {
         String sql = "SHOW CREATE %s `%s`.`%s`";
         String typeKeyword = getTypeKeyword();
         if(typeKeyword == null){
             return null;
         }
-        transSymbollAfterWhere(schemaName,objName,false);
-        logSql(sql,typeKeyword,schemaName,objName);
+        String[] names = transSymbollAfterWhere(schemaName,objName,false);
+        logSql(sql,typeKeyword,names[0],names[1]);
         String text = "";
         StringBuffer content = new StringBuffer("create  ");
         int index = -1;
         try {
-            Map<String,String> map  = SqlQueryUtil.selectOneStrMap(conn,sql,typeKeyword,schemaName,objName);
-            if(StringUtils.equals(type,"view")){
+            Map<String,String> map  = SqlQueryUtil.selectOneStrMap(conn,sql,typeKeyword,names[0],names[1]);
+            if(StringUtils.equalsIgnoreCase(type,"view")){
                 text =map.get("Create View");
                 index = text.toUpperCase().indexOf("VIEW");
                 content.append(" or replace ");
-            }else if(StringUtils.equals(type,"trigger")){
+            }else if(StringUtils.equalsIgnoreCase(type,"trigger")){
                 text =map.get("SQL Original Statement");
                 index = text.toUpperCase().indexOf("TRIGGER");
-            }else if(StringUtils.equals(type,"procedure")){
+            }else if(StringUtils.equalsIgnoreCase(type,"procedure")){
                 text =map.get("Create Procedure");
                 index = text.toUpperCase().indexOf("PROCEDURE");
-            }else if(StringUtils.equals(type,"function")){
+            }else if(StringUtils.equalsIgnoreCase(type,"function")){
                 text =map.get("Create Function");
                 index = text.toUpperCase().indexOf("FUNCTION");
             }
@@ -68,26 +68,25 @@ public class MysqlOther extends AbsDbObj{
 
             return content.toString();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     @Override
     public Map<String, String> getProp() throws SQLException {
         String sql = null;
-        if(StringUtils.equals(type,"view")){
+        if(StringUtils.equalsIgnoreCase(type,"view")){
             sql = "select * from information_schema.VIEWS where TABLE_SCHEMA='%s' and TABLE_NAME ='%s'";
-        }else if(StringUtils.equals(type,"trigger")){
+        }else if(StringUtils.equalsIgnoreCase(type,"trigger")){
             sql = "select * from information_schema.`TRIGGERS`  where TRIGGER_SCHEMA='%s' and TRIGGER_NAME = '%s'";
-        }else if(StringUtils.equals(type,"function")){
+        }else if(StringUtils.equalsIgnoreCase(type,"function")){
             sql = "select * from mysql.proc where db ='%s' and type ='FUNCTION'  and name= '%s' ";
-        } else if(StringUtils.equals(type,"procedure")){
+        } else if(StringUtils.equalsIgnoreCase(type,"procedure")){
             sql = "select * from mysql.proc where db ='%s' and type ='PROCEDURE' and name= '%s'";
         }
-        transSymbollAfterWhere(schemaName,objName,true);
-        logSql(sql,schemaName,objName);
-        return SqlQueryUtil.selectOneStrMap(conn,sql,schemaName,objName);
+        String[] names = transSymbollAfterWhere(schemaName,objName,true);
+        logSql(sql,names[0],names[1]);
+        return SqlQueryUtil.selectOneStrMap(conn,sql,names[0],names[1]);
     }
 
     @Override
@@ -97,9 +96,9 @@ public class MysqlOther extends AbsDbObj{
         if(typeKeyword == null){
             throw new SQLException("unsupported object type: " + type);
         }
-        transSymbollAfterWhere(schemaName,objName,false);
-        logSql(sql,typeKeyword,schemaName,objName);
-        SqlExeUtil.executeUpdate(conn,sql,typeKeyword,schemaName,objName);
+        String[] names = transSymbollAfterWhere(schemaName,objName,false);
+        logSql(sql,typeKeyword,names[0],names[1]);
+        SqlExeUtil.executeUpdate(conn,sql,typeKeyword,names[0],names[1]);
     }
 
     @Override
@@ -114,9 +113,9 @@ public class MysqlOther extends AbsDbObj{
         } else if(StringUtils.equalsIgnoreCase(type,"procedure")){
             sql = "select * from mysql.proc where db ='%s' and type ='PROCEDURE' and name= '%s'";
         }
-        transSymbollAfterWhere(schemaName,objName,true);
-        logSql(sql,schemaName,objName);
-        int count = SqlQueryUtil.getCountSql(conn,sql,schemaName,objName);
+        String[] names = transSymbollAfterWhere(schemaName,objName,true);
+        logSql(sql,names[0],names[1]);
+        int count = SqlQueryUtil.getCountSql(conn,sql,names[0],names[1]);
         if(count>0){
             return true;
         }
@@ -134,9 +133,9 @@ public class MysqlOther extends AbsDbObj{
         } else if(StringUtils.equalsIgnoreCase(type,"procedure")){
             sql = "select * from mysql.proc where db ='%s' and type ='PROCEDURE'";
         }
-        transSymbollAfterWhere(schemaName,objName,true);
-        logSql(sql,schemaName);
-        return SqlQueryUtil.selectStrMapList(conn,sql,schemaName);
+        String[] names = transSymbollAfterWhere(schemaName,objName,true);
+        logSql(sql,names[0]);
+        return SqlQueryUtil.selectStrMapList(conn,sql,names[0]);
     }
 
     public String getType() {
@@ -152,13 +151,11 @@ public class MysqlOther extends AbsDbObj{
         return null;
     }
 
-    private void transSymbollAfterWhere(String schemaName ,String objName,boolean flag){
+    private String[] transSymbollAfterWhere(String schemaName ,String objName,boolean flag){
         if(flag){
-            this.schemaName = StringUtil.mysqlSymbolTransAfterWhere(schemaName);
-            this.objName = StringUtil.mysqlSymbolTransAfterWhere(objName);
+            return new String[]{StringUtil.mysqlSymbolTransAfterWhere(schemaName), StringUtil.mysqlSymbolTransAfterWhere(objName)};
         }else{
-            this.schemaName = StringUtil.mysqlSymbolTransBeforeWhere(schemaName);
-            this.objName = StringUtil.mysqlSymbolTransBeforeWhere(objName);
+            return new String[]{StringUtil.mysqlSymbolTransBeforeWhere(schemaName), StringUtil.mysqlSymbolTransBeforeWhere(objName)};
         }
     }
 }

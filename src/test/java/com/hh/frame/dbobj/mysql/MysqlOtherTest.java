@@ -27,6 +27,12 @@ public class MysqlOtherTest extends MysqlFixture {
 	}
 
 	@Test
+	public void nameWithQuoteIsEscapedOncePerCall() throws Exception {
+		exec("create view `o'v` as select 1 a");
+		recreate(new MysqlOther(conn, s, "o'v", "view"));
+	}
+
+	@Test
 	public void unknownTypeHasNoCreateSqlAndCannotBeDropped() throws Exception {
 		MysqlOther other = new MysqlOther(conn, s, "t", "table");
 		assertNull(other.getCreateSql());
