@@ -158,15 +158,15 @@ public class MysqlColumn extends AbsColumn {
                     +" COLLATE "+prop.get("COLLATION_NAME"));
         }
         // In the NOT NULL branch a default is written only when non-blank. CURRENT_TIMESTAMP on
-        // timestamp or datetime stays unquoted ("DEFAULT CURRENT_TIMESTAMP"); any other default is
-        // quoted, so an int default of 0 becomes "DEFAULT '0'".
+        // timestamp or datetime stays unquoted ("DEFAULT CURRENT_TIMESTAMP ") in both branches; any
+        // other default is quoted, so an int default of 0 becomes "DEFAULT '0'".
         if(prop.get("IS_NULLABLE").equals("NO")){
             sb.append(" NOT NULL ");
             if(StringUtils.isNotBlank(prop.get("COLUMN_DEFAULT"))){
                 if(StringUtils.equalsAnyIgnoreCase(prop.get("DATA_TYPE")
                         ,"timestamp","datetime")
                         &&prop.get("COLUMN_DEFAULT").equalsIgnoreCase("CURRENT_TIMESTAMP")){
-                    sb.append(" DEFAULT " + prop.get("COLUMN_DEFAULT"));
+                    sb.append(" DEFAULT " + prop.get("COLUMN_DEFAULT") + " ");
                 }else {
                     sb.append(" DEFAULT '" + prop.get("COLUMN_DEFAULT") + "'");
                 }
@@ -180,6 +180,9 @@ public class MysqlColumn extends AbsColumn {
                 }else {
                     sb.append(" DEFAULT NULL ");
                 }
+            }else if(StringUtils.equalsAnyIgnoreCase(prop.get("DATA_TYPE"),"timestamp","datetime")
+                    &&prop.get("COLUMN_DEFAULT").equalsIgnoreCase("CURRENT_TIMESTAMP")){
+                sb.append(" DEFAULT " + prop.get("COLUMN_DEFAULT") + " ");
             }else {
                 sb.append(" DEFAULT '" + prop.get("COLUMN_DEFAULT") + "'");
             }

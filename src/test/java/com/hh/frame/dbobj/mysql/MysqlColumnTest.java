@@ -54,18 +54,20 @@ public class MysqlColumnTest extends MysqlFixture {
 	/** MySQL 5 catalog values that MariaDB does not give (CURRENT_TIMESTAMP, a null default on a nullable column). */
 	@Test
 	public void createSqlTimestampAndNullDefaultBranches() throws Exception {
-		assertEquals("`c` timestamp  NOT NULL  DEFAULT CURRENT_TIMESTAMP", mysql5("timestamp", "NO", "CURRENT_TIMESTAMP"));
-		assertEquals("`c` timestamp  NULL DEFAULT NULL ", mysql5("timestamp", "YES", null));
-		assertEquals("`c` int  DEFAULT NULL ", mysql5("int", "YES", null));
+		assertEquals("`c` timestamp  NOT NULL  DEFAULT CURRENT_TIMESTAMP on update CURRENT_TIMESTAMP",
+				mysql5("timestamp", "NO", "CURRENT_TIMESTAMP", "on update CURRENT_TIMESTAMP"));
+		assertEquals("`c` datetime  DEFAULT CURRENT_TIMESTAMP ", mysql5("datetime", "YES", "CURRENT_TIMESTAMP", ""));
+		assertEquals("`c` timestamp  NULL DEFAULT NULL ", mysql5("timestamp", "YES", null, ""));
+		assertEquals("`c` int  DEFAULT NULL ", mysql5("int", "YES", null, ""));
 	}
 
-	private static String mysql5(String type, String nullable, String def) throws Exception {
+	private static String mysql5(String type, String nullable, String def, String extra) throws Exception {
 		final Map<String, String> prop = new HashMap<>();
 		prop.put("DATA_TYPE", type);
 		prop.put("COLUMN_TYPE", type);
 		prop.put("IS_NULLABLE", nullable);
 		prop.put("COLUMN_DEFAULT", def);
-		prop.put("EXTRA", "");
+		prop.put("EXTRA", extra);
 		return new MysqlColumn(null, "s", "t", "c") {
 			@Override
 			public Map<String, String> getProp() {
