@@ -123,14 +123,14 @@ public class MysqlComment extends AbsComment {
     public String getCreateSql(String tableName, String colName, String comment) throws SQLException {
         // MODIFY COLUMN needs the whole column definition, so type, charset, nullability, default
         // and extra are rebuilt from information_schema before the comment is added.
-        String colCreateSql = getColCreateSql(tableName, colName);
+        String colCreateSql = getColCreateSql(tableName, colName).replace("%", "%%");
         colCreateSql+=" comment '%s' ";
         if (comment != null) {
             comment = StringUtil.mysqlSymbolTransAfterWhere(comment);
         }
         logSql(colCreateSql, comment);
         // The comment is the only %s left in this string, because getColCreateSql has already
-        // formatted its own slots.
+        // formatted its own slots and any % in its result is doubled above.
         return String.format(colCreateSql, comment);
     }
 
@@ -139,12 +139,12 @@ public class MysqlComment extends AbsComment {
      */
     public String getColCreateSql(String tableName,String colName) throws SQLException {
         String schName=StringUtil.mysqlSymbolTransAfterWhere(schemaName);
-        tableName=StringUtil.mysqlSymbolTransAfterWhere(getProperCase(tableName));
-        colName=StringUtil.mysqlSymbolTransAfterWhere(getProperCase(colName));
+        tableName=getProperCase(tableName);
+        colName=getProperCase(colName);
         String sql="select COLUMN_TYPE, CHARACTER_SET_NAME ,COLLATION_NAME,IS_NULLABLE,COLUMN_DEFAULT,EXTRA";
         sql+=" from information_schema.`COLUMNS` where TABLE_SCHEMA='%s' and TABLE_NAME ='%s' and COLUMN_NAME='%s'";
-        logSql(sql,schName,tableName,colName);
-        Map<String, String> map=SqlQueryUtil.selectOneStrMap(conn,sql,new Object[]{schName,tableName,colName});
+        logSql(sql,schName,StringUtil.mysqlSymbolTransAfterWhere(tableName),StringUtil.mysqlSymbolTransAfterWhere(colName));
+        Map<String, String> map=SqlQueryUtil.selectOneStrMap(conn,sql,new Object[]{schName,StringUtil.mysqlSymbolTransAfterWhere(tableName),StringUtil.mysqlSymbolTransAfterWhere(colName)});
         String columnType = map.get("COLUMN_TYPE");
         String characterSetName = map.get("CHARACTER_SET_NAME");
         String collationName = map.get("COLLATION_NAME");
@@ -155,7 +155,7 @@ public class MysqlComment extends AbsComment {
         // A nullable column without a default gets DEFAULT NULL; on both paths the stored
         // COLUMN_DEFAULT and EXTRA are carried over.
         if(StringUtils.equalsIgnoreCase(isNullable,"YES")){
-            nullSql=columnDefault == null ? " DEFAULT NULL" : " NULL ";
+            nullSql=columnDefault == null ? " DEFAULT NULL " : " NULL ";
         }else {
             nullSql=" NOT NULL ";
         }
@@ -174,7 +174,10 @@ public class MysqlComment extends AbsComment {
         String createSql = "alter table `%s`.`%s` MODIFY column `%s` %s "
                 + (characterSetName == null ? "" : " CHARACTER SET " + characterSetName)
                 + (collationName == null ? "" : " COLLATE  " + collationName)
-                + nullSql;
+                + nullSql.replace("%", "%%");
+        schName=StringUtil.mysqlSymbolTransBeforeWhere(schemaName);
+        tableName=StringUtil.mysqlSymbolTransBeforeWhere(tableName);
+        colName=StringUtil.mysqlSymbolTransBeforeWhere(colName);
         logSql(createSql, schName, tableName, colName, columnType);
         return String.format(createSql, schName, tableName, colName, columnType);
     }
