@@ -108,6 +108,9 @@ public class MysqlIndex extends AbsIndex{
         String sql = "ALTER TABLE `%s`.`%s` ADD %s `%s`(%s)  USING %s comment '%s' ";
         List<String> list = getColumnNameList();
         Map<String,String> map = getMgProp();
+        if(map == null){
+            throw new SQLException("index not found: " + objName);
+        }
         StringBuffer columnName = new StringBuffer();
         List<String> keyLength = Arrays.asList(map.get("keyLength").split(","));
         if(list.size()>0){
@@ -126,7 +129,7 @@ public class MysqlIndex extends AbsIndex{
         String tabName = StringUtil.mysqlSymbolTransBeforeWhere(tableName);
         String indexName = StringUtil.mysqlSymbolTransBeforeWhere(objName);
         String colStr = columnName.toString();
-        return String.format(sql,schName,tabName,map.get("nonUnique").equals("0")?"unique":"index",indexName,colStr,map.get("indexType"),map.get("comment"));
+        return String.format(sql,schName,tabName,map.get("nonUnique").equals("0")?"unique":"index",indexName,colStr,map.get("indexType"),StringUtil.mysqlSymbolTransAfterWhere(map.get("comment")));
     }
 
     @Override
@@ -154,8 +157,8 @@ public class MysqlIndex extends AbsIndex{
 
     private String getIndexType() throws SQLException {
         String sql = "select DISTINCT INDEX_TYPE from information_schema.STATISTICS where TABLE_SCHEMA='%s' AND TABLE_NAME='%s' AND INDEX_NAME='%s'";
-        String schName = StringUtil.mysqlSymbolTransBeforeWhere(schemaName);
-        String tabName = StringUtil.mysqlSymbolTransBeforeWhere(tableName);
+        String schName = StringUtil.mysqlSymbolTransAfterWhere(schemaName);
+        String tabName = StringUtil.mysqlSymbolTransAfterWhere(tableName);
         String indexName = StringUtil.mysqlSymbolTransAfterWhere(objName);
         logSql(sql,schName,tabName,indexName);
         Map<String,String> map = SqlQueryUtil.selectOneStrMap(conn,sql,schName,tabName,indexName);

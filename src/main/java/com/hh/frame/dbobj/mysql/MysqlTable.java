@@ -197,8 +197,8 @@ public class MysqlTable extends AbsTable{
 		logSql(sql, schName,tabName);
 		Map<String, Object> map = SqlQueryUtil.selectOne(conn, sql, schName,tabName);
 		// SUM yields a DECIMAL, so the value arrives as a BigDecimal. Example: a DATA_LENGTH of
-		// 16384 plus an INDEX_LENGTH of 16384 gives 32768.
-		long count = ((BigDecimal)map.get("bytes")).longValue();
+		// 16384 plus an INDEX_LENGTH of 16384 gives 32768. A view or a missing table gives null, so 0.
+		long count = map.get("bytes") == null ? 0 : ((BigDecimal)map.get("bytes")).longValue();
 		return count;
 	}
 
