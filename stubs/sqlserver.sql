@@ -28,7 +28,7 @@ CREATE TABLE sys.key_constraints(name VARCHAR(128), parent_object_id INT, schema
 CREATE TABLE sys.foreign_keys(name VARCHAR(128), parent_object_id INT, key_index_id INT, is_disabled INT, delete_referential_action_desc VARCHAR(60), update_referential_action_desc VARCHAR(60));
 CREATE TABLE information_schema.table_constraints(constraint_schema VARCHAR(128), constraint_name VARCHAR(128), table_schema VARCHAR(128), table_name VARCHAR(128));
 CREATE TABLE information_schema.key_column_usage(constraint_schema VARCHAR(128), constraint_name VARCHAR(128), table_schema VARCHAR(128), table_name VARCHAR(128), column_name VARCHAR(128), ordinal_position INT);
-CREATE TABLE information_schema.referential_constraints(constraint_schema VARCHAR(128), constraint_name VARCHAR(128), unique_constraint_name VARCHAR(128));
+CREATE TABLE information_schema.referential_constraints(constraint_schema VARCHAR(128), constraint_name VARCHAR(128), unique_constraint_name VARCHAR(128), unique_constraint_schema VARCHAR(128));
 CREATE TABLE information_schema.check_constraints(constraint_schema VARCHAR(128), constraint_name VARCHAR(128), check_clause VARCHAR(4000));
 CREATE ALIAS sp_addextendedproperty FOR 'sqlserver.SqlserverProcs.addExtendedProperty';
 CREATE ALIAS sp_dropextendedproperty FOR 'sqlserver.SqlserverProcs.dropExtendedProperty';

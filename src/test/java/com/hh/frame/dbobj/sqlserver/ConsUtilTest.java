@@ -63,7 +63,7 @@ public class ConsUtilTest {
 	public void foreignKey() throws Exception {
 		Catalog.insert(conn, "information_schema.key_column_usage", "dbo", "fk1", "dbo", "t2", "x", 1);
 		Catalog.insert(conn, "information_schema.key_column_usage", "dbo", "fk1", "dbo", "t2", "y", 2);
-		Catalog.insert(conn, "information_schema.referential_constraints", "dbo", "fk1", "pk1");
+		Catalog.insert(conn, "information_schema.referential_constraints", "dbo", "fk1", "pk1", "dbo");
 		Catalog.insert(conn, "information_schema.table_constraints", "dbo", "pk1", "dbo", "t1");
 		Catalog.insert(conn, "sys.foreign_keys", "fk1", 11, 1, 0, "NO_ACTION", "CASCADE");
 		AbsCons fk = cons("t2", "fk1");
@@ -75,6 +75,11 @@ public class ConsUtilTest {
 		assertEquals("alter table \"dbo\".\"t2\" add constraint \"fk1\" foreign key(\"x\",\"y\") references \"dbo\".\"t1\"(\"a\",\"b\")", sql);
 		Catalog.exec(conn, "alter table t1 add primary key(a, b)", sql);
 		assertTrue(ConsUtil.consExist(fk, "dbo", ConsTypeEnum.R));
+		// A key in schema s2 referencing dbo.t1's key.
+		Catalog.insert(conn, "information_schema.referential_constraints", "s2", "fk2", "pk1", "dbo");
+		AbsCons fk2 = new DB2Pk(conn, "s2", "t3", "fk2", true);
+		assertEquals("dbo", ConsUtil.getFkeyReftable(fk2, "s2").get("table_schema"));
+		assertEquals(Arrays.asList("a", "b"), ConsUtil.getFkeyRefCol(fk2, "s2"));
 	}
 
 	@Test

@@ -156,7 +156,7 @@ public class ConsUtil {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select t.table_name,t.table_schema from information_schema.referential_constraints  r ");
 		sb.append("LEFT JOIN information_schema.table_constraints t ");
-		sb.append("ON (r.constraint_schema=t.constraint_schema AND  r.unique_constraint_name=t.constraint_name) ");
+		sb.append("ON (r.unique_constraint_schema=t.constraint_schema AND  r.unique_constraint_name=t.constraint_name) ");
 		sb.append("WHERE r.CONSTRAINT_schema='%s'  AND  r.constraint_name='%s'");
 		absCons.logSql(sb.toString(), StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absCons.getName()));
 		Map<String, String> map = SqlQueryUtil.selectOneStrMap(absCons.getConn(), sb.toString(), new Object[] { StringUtil.sqlQuotTrans(schemaName),  StringUtil.sqlQuotTrans(absCons.getName()) });
@@ -167,7 +167,7 @@ public class ConsUtil {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select t.column_name from information_schema.referential_constraints  r ");
 		sb.append("LEFT JOIN information_schema.key_column_usage t ");
-		sb.append("ON (r.constraint_schema=t.constraint_schema AND  r.unique_constraint_name=t.constraint_name) ");
+		sb.append("ON (r.unique_constraint_schema=t.constraint_schema AND  r.unique_constraint_name=t.constraint_name) ");
 		sb.append("WHERE r.CONSTRAINT_schema='%s'  AND  r.constraint_name='%s' ORDER BY t.ordinal_position ");
 		absCons.logSql(sb.toString(), StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absCons.getName()));
 		return SqlQueryUtil.selectOneColumn(absCons.getConn(), sb.toString(), new Object[] { StringUtil.sqlQuotTrans(schemaName),  StringUtil.sqlQuotTrans(absCons.getName()) });
