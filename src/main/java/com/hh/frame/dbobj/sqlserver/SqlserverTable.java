@@ -135,9 +135,9 @@ public class SqlserverTable extends AbsTable {
 
 	@Override
 	public Set<String> getIndexNameSet() throws SQLException {
-		String sql = "select b.name  from sys.tables a inner join sys.indexes b on a.object_id=b.object_id where a.name='%s'";
-		logSql(sql,  StringUtil.sqlQuotTrans(objName));
-		List<String> list = SqlQueryUtil.selectOneColumn(conn, sql, new Object[] {StringUtil.sqlQuotTrans(objName)});
+		String sql = "select b.name  from sys.tables a inner join sys.indexes b on a.object_id=b.object_id inner join sys.schemas s on s.schema_id=a.schema_id where s.name='%s' and a.name='%s'";
+		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
+		List<String> list = SqlQueryUtil.selectOneColumn(conn, sql, new Object[] {StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName)});
 		Set<String> set = new HashSet<>();
 		for (String name : list) {
 			// sys.indexes holds a nameless row for a heap, so null names are skipped.
@@ -205,14 +205,14 @@ public class SqlserverTable extends AbsTable {
 	}
 	
 	private Set<String> getConsNameSet(String type) throws SQLException {
-		String sql = "select b.name from sysobjects a,sysobjects b where a.ID=b.parent_obj and a.name='%s'";
+		String sql = "select b.name from sysobjects a,sysobjects b,sys.schemas s where a.ID=b.parent_obj and s.schema_id=a.uid and s.name='%s' and a.name='%s'";
 		if (StringUtils.isNotBlank(type)) {
 			sql += " AND b.xtype='%s'";
 		}
-		// The type argument is passed even when it is null. The second placeholder exists only
+		// The type argument is passed even when it is null. The third placeholder exists only
 		// when type is not blank.
-		logSql(sql, StringUtil.sqlQuotTrans(objName),type);
-		List<Map<String, String>> mapList = SqlQueryUtil.selectStrMapList(conn, sql, new Object[] {StringUtil.sqlQuotTrans(objName),type});
+		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName),type);
+		List<Map<String, String>> mapList = SqlQueryUtil.selectStrMapList(conn, sql, new Object[] {StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName),type});
 		Set<String> set = new HashSet<>();
 		for (Map<String, String> map : mapList) {
 			set.add(map.get("name"));

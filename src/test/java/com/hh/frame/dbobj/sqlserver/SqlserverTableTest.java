@@ -72,6 +72,12 @@ public class SqlserverTableTest {
 		Catalog.insert(conn, "sys.indexes", 10, "pk_t1");
 		Catalog.insert(conn, "sys.indexes", 10, "ix_t1");
 		Catalog.insert(conn, "sys.indexes", 10, null);
+		// A table t1 in schema s2, with its own key and index.
+		Catalog.insert(conn, "sys.schemas", 2, "s2");
+		Catalog.insert(conn, "sysobjects", 30, "t1", "U", "U", 2, 0, 0);
+		Catalog.insert(conn, "sysobjects", 31, "pk_s2", "PK", "PK", 2, 30, 0);
+		Catalog.insert(conn, "sys.tables", 30, "t1", 2);
+		Catalog.insert(conn, "sys.indexes", 30, "ix_s2");
 		assertEquals(Arrays.asList("id", "name", "big", "bin", "f", "d"), table.getColumnNameList());
 		assertEquals(Collections.singleton("ix_t1"), table.getIndexNameSet());
 		assertEquals(new HashSet<>(Arrays.asList("pk_t1", "fk_t1", "uq_t1", "ck_t1", "df_t1")), table.getConsNameSet());
