@@ -41,9 +41,11 @@ public class SqlserverTable extends AbsTable {
 	}
 	@Override
 	public long getBytes() throws SQLException {
-		String sql="exec sp_spaceused '%s'";
-		logSql(sql, StringUtil.sqlQuotTrans(objName));
-		Map<String, Object> map=SqlQueryUtil.selectOne(conn, sql, new Object[]{StringUtil.sqlQuotTrans(objName)});
+		// The table is named with its schema, as [schema].[table], so that a same-named table of
+		// the default schema is not measured instead.
+		String sql="exec sp_spaceused '[%s].[%s]'";
+		logSql(sql, StringUtil.sqlQuotTrans(schemaName.replace("]", "]]")), StringUtil.sqlQuotTrans(objName.replace("]", "]]")));
+		Map<String, Object> map=SqlQueryUtil.selectOne(conn, sql, new Object[]{StringUtil.sqlQuotTrans(schemaName.replace("]", "]]")), StringUtil.sqlQuotTrans(objName.replace("]", "]]"))});
 		// reserved comes back as text in KB, such as "72 KB".
 		return Long.parseLong(map.get("reserved").toString().replace("KB", "").trim()) * 1024;
 	}
