@@ -39,15 +39,16 @@ public class SqlserverDefault extends AbsDbObj {
     }
 
     /**
-     * Returns the Text column of the sp_helptext result, or null when the default does not exist.
+     * Returns the Text rows of the sp_helptext result joined in order, or null when the default does
+     * not exist. Each row holds one line of the definition with its line break, or part of a
+     * longer line.
      */
     @Override
     public String getCreateSql() throws SQLException {
         if(exist()){
             String sql="EXECUTE sp_helptext \"%s.%s\"";
             logSql(sql,doubleQuot(schemaName),doubleQuot(objName));
-            Map<String,String>map = SqlQueryUtil.selectOneStrMap(conn,sql,new Object[]{doubleQuot(schemaName),doubleQuot(objName)});
-            return map.get("Text");
+            return String.join("", SqlQueryUtil.selectOneColumn(conn,sql,new Object[]{doubleQuot(schemaName),doubleQuot(objName)}));
         }
         return null;
     }
@@ -63,7 +64,7 @@ public class SqlserverDefault extends AbsDbObj {
         List<String> list=new ArrayList<>();
         for(Map<String, String> map:mapList){
             // sp_unbindefault takes the column as a single 'schema.table.column' string.
-            list.add("EXEC sp_unbindefault '"+StringUtil.sqlQuotTrans(schemaName)+"."+StringUtil.sqlQuotTrans(map.get("tableName"))+"."+StringUtil.sqlQuotTrans(map.get("colName"))+"'");
+            list.add("EXEC sp_unbindefault '"+StringUtil.sqlQuotTrans(map.get("tableSchema"))+"."+StringUtil.sqlQuotTrans(map.get("tableName"))+"."+StringUtil.sqlQuotTrans(map.get("colName"))+"'");
         }
         SqlExeUtil.batchExecute(conn,list);
         String sql=" DROP DEFAULT \"%s\".\"%s\"";
@@ -91,14 +92,16 @@ public class SqlserverDefault extends AbsDbObj {
     }
 
     /**
-     * Lists the table and column of every column whose default_object_id points at this default.
+     * Lists the table's schema, the table and the column of every column whose default_object_id
+     * points at this default.
      */
     private List<Map<String, String>> getDefaultDefColumn() throws SQLException {
         StringBuffer querySql=new StringBuffer();
-        querySql.append(" SELECT t.name AS tableName,ac.name AS colName FROM sys.objects o ");
+        querySql.append(" SELECT ts.name AS tableSchema,t.name AS tableName,ac.name AS colName FROM sys.objects o ");
         querySql.append(" LEFT JOIN sys.schemas s ON s.schema_id=o.schema_id  ");
         querySql.append(" INNER JOIN sys.all_columns ac ON ac.default_object_id=o.object_id ");
         querySql.append(" LEFT JOIN sys.objects t ON ac.object_id=t.object_id ");
+        querySql.append(" LEFT JOIN sys.schemas ts ON ts.schema_id=t.schema_id ");
         querySql.append(" WHERE o.type='D' AND o.parent_object_id=0 AND s.name='%s' AND o.name='%s' ");
 
         logSql(querySql.toString(), StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName));
