@@ -135,7 +135,7 @@ public class SqlserverComment  extends AbsComment {
             dropColComment(tableName,colName);
         }
         String sql="EXEC sp_addextendedproperty 'MS_Description', '%s', 'schema', '%s', 'table', '%s', 'column', '%s'";
-        return String.format(sql,comment==null?null:StringUtil.sqlQuotTrans(comment),StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName),StringUtil.sqlQuotTrans(colName));
+        return String.format(sql,comment==null?"":StringUtil.sqlQuotTrans(comment),StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName),StringUtil.sqlQuotTrans(colName));
     }
 
     /**
@@ -149,6 +149,6 @@ public class SqlserverComment  extends AbsComment {
             dropTabComment(tableName);
         }
         String sql="EXEC sp_addextendedproperty 'MS_Description', '%s', 'schema', '%s', 'table', '%s', null, null";
-        return String.format(sql,comment==null?null:StringUtil.sqlQuotTrans(comment),StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName));
+        return String.format(sql,comment==null?"":StringUtil.sqlQuotTrans(comment),StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName));
     }
 }
