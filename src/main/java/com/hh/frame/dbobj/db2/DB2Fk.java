@@ -53,13 +53,14 @@ public class DB2Fk extends AbsFk {
 
 	@Override
 	public Set<String> getRefColNameSet() throws SQLException {
-		// Columns are read from the parent key's constraint in COLSEQ order, so position i lines
-		// up with column i of this key.
-		String refKeyName = getRefConName();
-		String sql = "SELECT COLNAME FROM SYSCAT.KEYCOLUSE WHERE TABSCHEMA='%s' AND CONSTNAME='%s' ORDER BY COLSEQ";
-		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(refKeyName));
-		List<String> colNames = SqlQueryUtil.selectOneColumn(conn, sql, StringUtil.sqlQuotTrans(schemaName),
-				StringUtil.sqlQuotTrans(refKeyName));
+		// Columns are read from the parent key's constraint, on the referenced table in its own
+		// schema, in COLSEQ order, so position i lines up with column i of this key.
+		Map<String, String> prop = getProp();
+		String refSchema = prop.get("REFTABSCHEMA"), refTable = prop.get("REFTABNAME"), refKeyName = prop.get("REFKEYNAME");
+		String sql = "SELECT COLNAME FROM SYSCAT.KEYCOLUSE WHERE TABSCHEMA='%s' AND TABNAME='%s' AND CONSTNAME='%s' ORDER BY COLSEQ";
+		logSql(sql, StringUtil.sqlQuotTrans(refSchema), StringUtil.sqlQuotTrans(refTable), StringUtil.sqlQuotTrans(refKeyName));
+		List<String> colNames = SqlQueryUtil.selectOneColumn(conn, sql, StringUtil.sqlQuotTrans(refSchema),
+				StringUtil.sqlQuotTrans(refTable), StringUtil.sqlQuotTrans(refKeyName));
 		// LinkedHashSet keeps the COLSEQ order that the generated REFERENCES clause depends on.
 		Set<String> set = new LinkedHashSet<String>();
 		for(String col : colNames) {
@@ -135,10 +136,10 @@ public class DB2Fk extends AbsFk {
 				break;
 		}
 		// Placeholder order is fields, then the referenced table, refFields, delete rule, update
-		// rule, enforced and query optimization. The referenced table is qualified with this key's
-		// own schema.
+		// rule, enforced and query optimization. The referenced table is qualified with its own
+		// schema.
 		String sql = "ALTER TABLE \"%s\".\"%s\" ADD CONSTRAINT \"%s\" FOREIGN KEY(%s) REFERENCES \"%s\".\"%s\"(%s) %s %s %s %s";
-		return String.format(sql, schemaName, tableName,  objName, fields, schemaName, getRefTabName(), refFields, del, upt, enforced, eqo);
+		return String.format(sql, schemaName, tableName,  objName, fields, map.get("REFTABSCHEMA"), getRefTabName(), refFields, del, upt, enforced, eqo);
 	}
 
 

@@ -41,6 +41,14 @@ public class DB2FkTest extends Db2Fixture {
 	}
 
 	@Test
+	public void createSqlReferencesOtherSchema() throws Exception {
+		// the parent key is R.T's PK; R.X has a key of the same name
+		run("UPDATE SYSCAT.\"REFERENCES\" SET REFTABSCHEMA='R'", "UPDATE SYSCAT.KEYCOLUSE SET TABSCHEMA='R' WHERE CONSTNAME='PK'");
+		ins("SYSCAT.KEYCOLUSE", "'PK','R','X','NAME',1");
+		assertTrue(fk.getCreateSql().contains(" REFERENCES \"R\".\"T\"(\"ID\") "));
+	}
+
+	@Test
 	public void existAndDrop() throws Exception {
 		assertTrue(fk.exist());
 		fk.drop();
