@@ -253,9 +253,10 @@ public class DB2Table extends AbsTable{
 			String generated = map.get("GENERATED");
 			String define = "";
 	
-			// character types (non-zero code page) except LONG and CLOB carry a length
-			if(codePage.equals("0") || dataType.contains("LONG") || dataType.contains("CLOB")){
-				if (dataType.equals("DECIMAL") && !dataScale.equals("0")) {
+			// character, binary and LOB types (FOR BIT DATA and binary have code page 0) except LONG
+			// carry a length; DECIMAL carries precision and scale
+			if(codePage.equals("0") && !dataType.matches(".*(CHAR|BINARY|LOB).*") || dataType.contains("LONG")){
+				if (dataType.equals("DECIMAL")) {
 					define = String.format("(%s,%s)", dataLen, dataScale);
 				}
 			}else{
