@@ -60,16 +60,13 @@ public class DB2Seq extends AbsSeq {
 	}
 
 	/**
-	 * This calls nextval, so it advances the sequence by one increment on every call, including
-	 * each getCreateSql. The name is qualified with the sequence's schema.
+	 * The next value to be assigned, read from the catalog row in the sequence's schema, so no
+	 * call (nor getCreateSql) advances the sequence. With caching it is the first value of the
+	 * next cache block, which no value issued so far reaches.
 	 */
 	public String getCurVal() throws SQLException {
-		// 使用nv填充cv
-		String nvSql = "values nextval for \"%s\".\"%s\"";
-		logSql(nvSql, schemaName, objName);
-		Map<String, String> nvMap = SqlQueryUtil.selectOneStrMap(conn, nvSql, schemaName, objName);
-		// "1" is the column label of the unnamed VALUES result.
-		return nvMap.get("1");
+		// 使用目录中的下一个值填充cv
+		return getProp().get("NEXTCACHEFIRSTVALUE");
 	}
 
 	public String getComment() throws SQLException {
@@ -110,10 +107,11 @@ public class DB2Seq extends AbsSeq {
 		sb.append(String.format(" INCREMENT BY %s\n", seqBean.getIncrement()));
 		sb.append(String.format(" MINVALUE %s\n", seqBean.getMin()));
 		sb.append(String.format(" MAXVALUE %s\n", seqBean.getMax()));
-		// START WITH uses the value just taken by nextval. For example, with increment 1 and a
-		// last issued value of 41, this writes START WITH 42.
+		// START WITH uses the next value to be assigned. For example, with no cache, increment 1
+		// and a last issued value of 41, this writes START WITH 42.
 		sb.append(String.format(" START WITH %s\n", getCurVal()));
-		sb.append(String.format(" CACHE %s\n", seqBean.getCache()));
+		// the catalog's cache 0 means NO CACHE
+		sb.append(seqBean.getCache() == 0 ? " NO CACHE\n" : String.format(" CACHE %s\n", seqBean.getCache()));
 		if (seqBean.isCycle()) {
 			sb.append(" CYCLE\n");
 		}

@@ -3,19 +3,11 @@ package com.hh.frame.dbobj.db2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.hh.frame.dbobj.bean.SeqBean;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.sql.SQLException;
 import java.util.Arrays;
-import java.util.Properties;
 
-import org.apache.logging.log4j.Level;
-import org.apache.logging.log4j.simple.SimpleLogger;
-import org.apache.logging.log4j.util.PropertiesUtil;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -44,30 +36,18 @@ public class DB2SeqTest extends Db2Fixture {
 	@Test
 	public void createSql() throws Exception {
 		run("UPDATE SYSCAT.SEQUENCES SET CYCLE='Y'");
-		// H2 can't run DB2's "values nextval for": the value it would return is stood in
-		DB2Seq next42 = new DB2Seq(conn, "app", "app_seq", false) {
-			@Override
-			public String getCurVal() {
-				return "42";
-			}
-		};
-		String sql = next42.toCreateSql();
-		assertEquals("CREATE SEQUENCE \"APP_SEQ\"\n INCREMENT BY 2\n MINVALUE 1\n MAXVALUE 999\n START WITH 42\n CACHE 20\n CYCLE\n", sql);
+		String sql = seq.toCreateSql();
+		assertEquals("CREATE SEQUENCE \"APP_SEQ\"\n INCREMENT BY 2\n MINVALUE 1\n MAXVALUE 999\n START WITH 41\n CACHE 20\n CYCLE\n", sql);
+		// the export took no value from APP.APP_SEQ
+		assertEquals("1", one("VALUES NEXT VALUE FOR APP.APP_SEQ"));
 		run(sql);
-		assertEquals("42", one("VALUES NEXT VALUE FOR PUBLIC.APP_SEQ"));
+		assertEquals("41", one("VALUES NEXT VALUE FOR PUBLIC.APP_SEQ"));
+		run("UPDATE SYSCAT.SEQUENCES SET CACHE=0");
+		assertTrue(seq.getCreateSql().contains(" START WITH 41\n NO CACHE\n"));
 	}
 
 	@Test
-	public void nextvalAndDropUseTheSchema() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		seq.setLogger(new SimpleLogger("sql", Level.DEBUG, false, false, false, false, null, null,
-				new PropertiesUtil(new Properties()), new PrintStream(out, true, "UTF-8")));
-		try {
-			seq.getCurVal();
-			fail();
-		} catch (SQLException e) {
-			assertTrue(out.toString("UTF-8").contains("values nextval for \"APP\".\"APP_SEQ\""));
-		}
+	public void dropUsesTheSchema() throws Exception {
 		seq.drop();
 		assertEquals("0", one("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SEQUENCES WHERE SEQUENCE_NAME='APP_SEQ'"));
 	}
