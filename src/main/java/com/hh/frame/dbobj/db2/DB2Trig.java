@@ -71,7 +71,7 @@ public class DB2Trig extends AbsDbObj {
 	 */
 	public String toCreateSql() throws SQLException {
 		String sql = this.getCreateSql();
-		return sql.replace(schemaName + ".", "");
+		return sql == null ? null : sql.replace(schemaName + ".", "");
 	}
 
 }

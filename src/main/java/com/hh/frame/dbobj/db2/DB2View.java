@@ -83,6 +83,6 @@ public class DB2View extends AbsDbObj {
 	 */
 	public String toCreateSql() throws SQLException {
 		String text = this.getCreateSql();
-		return text.replace(schemaName + ".", "");
+		return text == null ? null : text.replace(schemaName + ".", "");
 	}
 }

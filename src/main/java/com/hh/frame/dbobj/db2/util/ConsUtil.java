@@ -88,6 +88,13 @@ public class ConsUtil {
     }
 	
 	/**
+	 * 双引号标识符内的双引号转义: a"b becomes a""b
+	 */
+	private static String quoteIdent(String name) {
+		return name == null ? null : name.replace("\"", "\"\"");
+	}
+
+	/**
 	 * 列名加双引号，保留列名的大小写
 	 */
 	public static String quotColNames(List<String> colNames){
@@ -149,8 +156,8 @@ public class ConsUtil {
     public static void consEnable(AbsCons cons,String schemaName) throws SQLException {
         // This statement form addresses the constraint as a foreign key.
         String sql = "ALTER TABLE \"%s\".\"%s\" ALTER FOREIGN KEY \"%s\" ENFORCED";
-        cons.logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(cons.getTableName()), StringUtil.sqlQuotTrans(cons.getName()));
-        SqlExeUtil.executeUpdate(cons.getConn(), sql, new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(cons.getTableName()), StringUtil.sqlQuotTrans(cons.getName()) });
+        cons.logSql(sql, quoteIdent(schemaName), quoteIdent(cons.getTableName()), quoteIdent(cons.getName()));
+        SqlExeUtil.executeUpdate(cons.getConn(), sql, new Object[] { quoteIdent(schemaName), quoteIdent(cons.getTableName()), quoteIdent(cons.getName()) });
     }
     
     /**
@@ -160,8 +167,8 @@ public class ConsUtil {
      */
     public static void consDisable(AbsCons cons,String schemaName) throws SQLException {
         String sql = "ALTER TABLE \"%s\".\"%s\" ALTER FOREIGN KEY \"%s\" NOT ENFORCED";
-        cons.logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(cons.getTableName()), StringUtil.sqlQuotTrans(cons.getName()));
-        SqlExeUtil.executeUpdate(cons.getConn(), sql, new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(cons.getTableName()), StringUtil.sqlQuotTrans(cons.getName()) });
+        cons.logSql(sql, quoteIdent(schemaName), quoteIdent(cons.getTableName()), quoteIdent(cons.getName()));
+        SqlExeUtil.executeUpdate(cons.getConn(), sql, new Object[] { quoteIdent(schemaName), quoteIdent(cons.getTableName()), quoteIdent(cons.getName()) });
     }
     
     /**
