@@ -17,6 +17,10 @@ public class DB2Proc extends AbsDbObj{
 		super(conn, objName, isCaseSensitive,true);
 		this.schemaName=getProperCase(schemaName);
 	}
+
+	private static String quoteName(String name) {
+		return name == null ? null : name.replace("\"", "\"\"");
+	}
 	
 	@Override
 	public Map<String, String> getProp() throws SQLException {
@@ -37,8 +41,8 @@ public class DB2Proc extends AbsDbObj{
 	@Override
 	public void drop() throws SQLException {
 		String sql="drop procedure \"%s\".\"%s\"";
-		logSql(sql,StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		SqlExeUtil.executeUpdate(conn, sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
+		logSql(sql,quoteName(schemaName), quoteName(objName));
+		SqlExeUtil.executeUpdate(conn, sql, quoteName(schemaName), quoteName(objName));
 	}
 
 	@Override
