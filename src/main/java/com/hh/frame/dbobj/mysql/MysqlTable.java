@@ -56,15 +56,14 @@ public class MysqlTable extends AbsTable{
 	@Override
 	public long countLineNum() throws SQLException {        
         // count(*) gives an exact count, and an empty table gives 0. The alias must stay
-        // table_rows because line 143 reads the value by that key.
+        // table_rows because the value is read below by that key.
         String sql = "select count(*) as table_rows from `%s`.`%s`";
         String schName = StringUtil.mysqlSymbolTransBeforeWhere(schemaName);
 		String tabName = StringUtil.mysqlSymbolTransBeforeWhere(objName);
 		logSql(sql, schName,tabName);
 		Map<String, Object> map = SqlQueryUtil.selectOne(conn, sql, schName,tabName);
 		// The cast assumes the driver returns the BIGINT count as a Long.
-		Long count = (Long) map.get("table_rows");
-		return count;
+		return (Long) map.get("table_rows");
 	}
 
 
@@ -121,8 +120,7 @@ public class MysqlTable extends AbsTable{
 		// 考虑到转义符
 		String tabName = StringUtil.mysqlSymbolTransAfterWhere(objName);
 		logSql(sql, schName,tabName);
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql,schName,tabName);
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sql,schName,tabName);
 	}
 	
 	@Override
@@ -198,8 +196,7 @@ public class MysqlTable extends AbsTable{
 		Map<String, Object> map = SqlQueryUtil.selectOne(conn, sql, schName,tabName);
 		// SUM yields a DECIMAL, so the value arrives as a BigDecimal. Example: a DATA_LENGTH of
 		// 16384 plus an INDEX_LENGTH of 16384 gives 32768. A view or a missing table gives null, so 0.
-		long count = map.get("bytes") == null ? 0 : ((BigDecimal)map.get("bytes")).longValue();
-		return count;
+		return map.get("bytes") == null ? 0 : ((BigDecimal)map.get("bytes")).longValue();
 	}
 
 	@Override
