@@ -323,7 +323,7 @@ public class MysqlTable extends AbsTable{
 
 			String dataType = map.get("DATA_TYPE");
 			String columnType = map.get("COLUMN_TYPE");
-			String dataDefv = map.get("COLUMN_DEFAULT");
+			String columnDefault = map.get("COLUMN_DEFAULT");
 			// define is whatever COLUMN_TYPE holds after the DATA_TYPE prefix. Example: DATA_TYPE
 			// "varchar" and COLUMN_TYPE "varchar(255)" give "(255)". This relies on COLUMN_TYPE
 			// starting with DATA_TYPE.
@@ -345,7 +345,7 @@ public class MysqlTable extends AbsTable{
 			colDefineBean.setType(dataType);
 			// 注意mysql的数据类型定义可能有括号的形式，此处未处理
 			colDefineBean.setDefine(define);
-			colDefineBean.setDefValue(dataDefv);
+			colDefineBean.setDefValue(columnDefault);
 			colDefineBean.setComment(comment);
 			colDefineBean.addProp("extra", map.get("EXTRA"));
 			list.add(colDefineBean);
