@@ -59,8 +59,7 @@ public class MysqlIndex extends AbsIndex{
         String tabName = StringUtil.mysqlSymbolTransAfterWhere(tableName);
         String indexName = StringUtil.mysqlSymbolTransAfterWhere(objName);
         logSql(sql,schName,tabName,indexName);
-        List<String> list = SqlQueryUtil.selectOneColumn(conn,sql,schName,tabName,indexName);
-        return list;
+        return SqlQueryUtil.selectOneColumn(conn,sql,schName,tabName,indexName);
     }
 
     @Override

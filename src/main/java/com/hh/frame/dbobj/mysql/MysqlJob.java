@@ -23,8 +23,7 @@ public class MysqlJob extends AbsDbObj {
         String schName = StringUtil.mysqlSymbolTransAfterWhere(schemaName);
         String jobName = StringUtil.mysqlSymbolTransAfterWhere(objName);
         logSql(sql,schName,jobName);
-        Map<String,String> map = SqlQueryUtil.selectOneStrMap(conn,sql,schName,jobName);
-        return map;
+        return SqlQueryUtil.selectOneStrMap(conn,sql,schName,jobName);
     }
 
     @Override

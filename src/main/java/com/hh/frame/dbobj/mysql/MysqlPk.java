@@ -67,8 +67,7 @@ public class MysqlPk extends AbsPk {
 		String schName = StringUtil.mysqlSymbolTransAfterWhere(schemaName);
 		String tabName = StringUtil.mysqlSymbolTransAfterWhere(tableName);
 		logSql(sql,schName,tabName);
-		List<Map<String,String>> mapList = SqlQueryUtil.selectStrMapList(conn,sql,schName,tabName);
-		return mapList;
+		return SqlQueryUtil.selectStrMapList(conn,sql,schName,tabName);
 	}
 
 	public Map<String, String> getMgProp() throws SQLException {

@@ -57,8 +57,7 @@ public class MysqlTrigger extends AbsDbObj {
 		String schName = StringUtil.mysqlSymbolTransAfterWhere(schemaName);
 		String triggerName = StringUtil.mysqlSymbolTransAfterWhere(objName);
 		logSql(sql, schName,triggerName);
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, schName,triggerName);
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sql, schName,triggerName);
 	}
 
 	@Override

@@ -52,8 +52,7 @@ public class MysqlView extends AbsDbObj{
 		String schName = StringUtil.mysqlSymbolTransAfterWhere(schemaName);
 		String viewName = StringUtil.mysqlSymbolTransAfterWhere(objName);
 		logSql(sql, schName,viewName);
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, schName,viewName);
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sql, schName,viewName);
 	}
 
 	@Override

@@ -172,8 +172,7 @@ public class MysqlConsUtil {
         String schName = StringUtil.mysqlSymbolTransAfterWhere(schemaName);
         String tableName = StringUtil.mysqlSymbolTransAfterWhere(absCons.getTableName());
         absCons.logSql(sql, schName, tableName);
-        List<String> list = SqlQueryUtil.selectOneColumn(absCons.getConn(), sql, new Object[]{schName, tableName});
-        return list;
+        return SqlQueryUtil.selectOneColumn(absCons.getConn(), sql, new Object[]{schName, tableName});
     }
 
     static public List<String> getKeyLength(AbsCons absCons, String schemaName) throws SQLException {
@@ -185,7 +184,6 @@ public class MysqlConsUtil {
         String tableName = StringUtil.mysqlSymbolTransAfterWhere(absCons.getTableName());
         String conName = StringUtil.mysqlSymbolTransAfterWhere(absCons.getName());
         absCons.logSql(sql, schName, tableName, conName);
-        List<String> list = SqlQueryUtil.selectOneColumn(absCons.getConn(), sql, new Object[]{schName, tableName, conName});
-        return list;
+        return SqlQueryUtil.selectOneColumn(absCons.getConn(), sql, new Object[]{schName, tableName, conName});
     }
 }
