@@ -39,7 +39,7 @@ public class MysqlOther extends AbsDbObj{
         if(typeKeyword == null){
             return null;
         }
-        String[] names = transSymbollAfterWhere(schemaName,objName,false);
+        String[] names = transSymbol(schemaName,objName,false);
         logSql(sql,typeKeyword,names[0],names[1]);
         String text = "";
         StringBuffer content = new StringBuffer("create  ");
@@ -84,7 +84,7 @@ public class MysqlOther extends AbsDbObj{
         } else if(StringUtils.equalsIgnoreCase(type,"procedure")){
             sql = "select * from mysql.proc where db ='%s' and type ='PROCEDURE' and name= '%s'";
         }
-        String[] names = transSymbollAfterWhere(schemaName,objName,true);
+        String[] names = transSymbol(schemaName,objName,true);
         logSql(sql,names[0],names[1]);
         return SqlQueryUtil.selectOneStrMap(conn,sql,names[0],names[1]);
     }
@@ -96,7 +96,7 @@ public class MysqlOther extends AbsDbObj{
         if(typeKeyword == null){
             throw new SQLException("unsupported object type: " + type);
         }
-        String[] names = transSymbollAfterWhere(schemaName,objName,false);
+        String[] names = transSymbol(schemaName,objName,false);
         logSql(sql,typeKeyword,names[0],names[1]);
         SqlExeUtil.executeUpdate(conn,sql,typeKeyword,names[0],names[1]);
     }
@@ -113,7 +113,7 @@ public class MysqlOther extends AbsDbObj{
         } else if(StringUtils.equalsIgnoreCase(type,"procedure")){
             sql = "select * from mysql.proc where db ='%s' and type ='PROCEDURE' and name= '%s'";
         }
-        String[] names = transSymbollAfterWhere(schemaName,objName,true);
+        String[] names = transSymbol(schemaName,objName,true);
         logSql(sql,names[0],names[1]);
         int count = SqlQueryUtil.getCountSql(conn,sql,names[0],names[1]);
         if(count>0){
@@ -133,7 +133,7 @@ public class MysqlOther extends AbsDbObj{
         } else if(StringUtils.equalsIgnoreCase(type,"procedure")){
             sql = "select * from mysql.proc where db ='%s' and type ='PROCEDURE'";
         }
-        String[] names = transSymbollAfterWhere(schemaName,objName,true);
+        String[] names = transSymbol(schemaName,objName,true);
         logSql(sql,names[0]);
         return SqlQueryUtil.selectStrMapList(conn,sql,names[0]);
     }
@@ -151,8 +151,8 @@ public class MysqlOther extends AbsDbObj{
         return null;
     }
 
-    private String[] transSymbollAfterWhere(String schemaName ,String objName,boolean flag){
-        if(flag){
+    private String[] transSymbol(String schemaName ,String objName,boolean afterWhere){
+        if(afterWhere){
             return new String[]{StringUtil.mysqlSymbolTransAfterWhere(schemaName), StringUtil.mysqlSymbolTransAfterWhere(objName)};
         }else{
             return new String[]{StringUtil.mysqlSymbolTransBeforeWhere(schemaName), StringUtil.mysqlSymbolTransBeforeWhere(objName)};
