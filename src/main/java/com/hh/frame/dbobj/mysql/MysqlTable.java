@@ -56,15 +56,14 @@ public class MysqlTable extends AbsTable{
 	@Override
 	public long countLineNum() throws SQLException {        
         // count(*) gives an exact count, and an empty table gives 0. The alias must stay
-        // table_rows because line 143 reads the value by that key.
+        // table_rows because the value is read below by that key.
         String sql = "select count(*) as table_rows from `%s`.`%s`";
         String schName = StringUtil.mysqlSymbolTransBeforeWhere(schemaName);
 		String tabName = StringUtil.mysqlSymbolTransBeforeWhere(objName);
 		logSql(sql, schName,tabName);
 		Map<String, Object> map = SqlQueryUtil.selectOne(conn, sql, schName,tabName);
 		// The cast assumes the driver returns the BIGINT count as a Long.
-		Long count = (Long) map.get("table_rows");
-		return count;
+		return (Long) map.get("table_rows");
 	}
 
 
@@ -121,8 +120,7 @@ public class MysqlTable extends AbsTable{
 		// 考虑到转义符
 		String tabName = StringUtil.mysqlSymbolTransAfterWhere(objName);
 		logSql(sql, schName,tabName);
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql,schName,tabName);
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sql,schName,tabName);
 	}
 	
 	@Override
@@ -198,8 +196,7 @@ public class MysqlTable extends AbsTable{
 		Map<String, Object> map = SqlQueryUtil.selectOne(conn, sql, schName,tabName);
 		// SUM yields a DECIMAL, so the value arrives as a BigDecimal. Example: a DATA_LENGTH of
 		// 16384 plus an INDEX_LENGTH of 16384 gives 32768. A view or a missing table gives null, so 0.
-		long count = map.get("bytes") == null ? 0 : ((BigDecimal)map.get("bytes")).longValue();
-		return count;
+		return map.get("bytes") == null ? 0 : ((BigDecimal)map.get("bytes")).longValue();
 	}
 
 	@Override
@@ -326,7 +323,7 @@ public class MysqlTable extends AbsTable{
 
 			String dataType = map.get("DATA_TYPE");
 			String columnType = map.get("COLUMN_TYPE");
-			String dataDefv = map.get("COLUMN_DEFAULT");
+			String columnDefault = map.get("COLUMN_DEFAULT");
 			// define is whatever COLUMN_TYPE holds after the DATA_TYPE prefix. Example: DATA_TYPE
 			// "varchar" and COLUMN_TYPE "varchar(255)" give "(255)". This relies on COLUMN_TYPE
 			// starting with DATA_TYPE.
@@ -348,7 +345,7 @@ public class MysqlTable extends AbsTable{
 			colDefineBean.setType(dataType);
 			// 注意mysql的数据类型定义可能有括号的形式，此处未处理
 			colDefineBean.setDefine(define);
-			colDefineBean.setDefValue(dataDefv);
+			colDefineBean.setDefValue(columnDefault);
 			colDefineBean.setComment(comment);
 			colDefineBean.addProp("extra", map.get("EXTRA"));
 			list.add(colDefineBean);
