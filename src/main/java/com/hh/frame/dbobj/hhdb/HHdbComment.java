@@ -42,8 +42,7 @@ public class HHdbComment extends AbsComment {
 				+ prefix+"_class as c,"+prefix+"_attribute as a where a.attrelid = c.oid and a.attnum>0 and not a.attisdropped and "
 						+ " c.relnamespace='%s' and c.relname = '%s'";
 		logSql(sql, schemaOid,tableName);
-		List<List<String>> dataList=SqlQueryUtil.selectStrList( conn,sql, new Object[] {schemaOid, StringUtil.sqlQuotTrans(tableName)} );
-      return dataList;
+		return SqlQueryUtil.selectStrList( conn,sql, new Object[] {schemaOid, StringUtil.sqlQuotTrans(tableName)} );
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class HHdbFun extends AbsDbObj {
 						" left join ").append(prefix).append("_language lng on lng.oid=p.prolang where p.oid='%s'")
 				.toString();
 		HHdbFun.this.logSql(sql, objName);
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, objName);
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sql, objName);
 	}
 	
 	public String getOwner() throws SQLException {

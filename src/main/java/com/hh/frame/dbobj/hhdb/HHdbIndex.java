@@ -67,8 +67,7 @@ public class HHdbIndex extends AbsIndex {
 			.append(" left join ").append(prefix).append("_DESCRIPTION d on  E.INDEXRELID = D.OBJOID  ")
 			.append("where  E.SCHEMANAME = '%s' AND E.RELNAME = '%s' and E.indexrelname='%s'").toString();
 		this.logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(tableName), StringUtil.sqlQuotTrans(objName));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(tableName),  StringUtil.sqlQuotTrans(objName));
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(tableName),  StringUtil.sqlQuotTrans(objName));
 		
 	}
 
@@ -178,8 +177,7 @@ public class HHdbIndex extends AbsIndex {
 		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, oid);
 		String indkey = map.get("indkey");
 		String[] indkeys = indkey.split(" ");
-		boolean cont0 = StringUtil.contains(indkeys, "0");
-		return cont0;  
+		return StringUtil.contains(indkeys, "0");
 	}
 	/**
 	 * 获取迁移所需的信息

@@ -22,8 +22,7 @@ public class HHdbMgFun extends HHdbFun {
 				+ " FROM "+prefix+"_proc p,"+prefix+"_language l "
 				+ " WHERE p.prolang = l.oid AND p.oid ='%s'";
 		this.logSql(sql, objName);
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, objName);
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sql, objName);
 	}
 	
 	@Override

@@ -20,8 +20,7 @@ public class HHdbMgTrig extends HHdbTrig {
         String sql = "select t.tgname, t.tgisinternal, t.tgenabled, c.relname from "+prefix+"_trigger t inner join "+prefix+"_class c "
                 + "on t.tgrelid = c.oid and t.tgisinternal = 'f' where t.tgname='%s' and c.relnamespace = '%s'";
         this.logSql(sql, StringUtil.sqlQuotTrans(objName), schemaOid);
-        Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, StringUtil.sqlQuotTrans(objName), schemaOid);
-		return map;
+        return SqlQueryUtil.selectOneStrMap(conn, sql, StringUtil.sqlQuotTrans(objName), schemaOid);
 	}
 
 	@Override
@@ -29,9 +28,7 @@ public class HHdbMgTrig extends HHdbTrig {
 		
 		Map<String,String> map = super.getProp();
 		
-		String content=map.get("定义");
-		
-		return content;
+		return map.get("定义");
 	}
 
 	

@@ -18,9 +18,8 @@ public class HHdbMgView extends HHdbView {
 		String sql = "select schemaname 模式 , viewowner 所有者  from "+prefix+"_views "
 				+ " where schemaname='%s' and  viewname='%s'";
 		this.logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, 
+		return SqlQueryUtil.selectOneStrMap(conn, sql, 
 				StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		return map;
 	}
 
 	@Override

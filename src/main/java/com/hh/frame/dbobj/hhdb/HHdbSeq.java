@@ -85,9 +85,8 @@ public class HHdbSeq extends AbsSeq {
                 + "last_value 现值,cache_value 缓存值,is_cycled 是否循环 from  \"%s\".\"%s\"";
 
         logSql(sql, schemaName, objName);
-        Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql,
+        return SqlQueryUtil.selectOneStrMap(conn, sql,
                 new Object[] { escapeIdent(schemaName), escapeIdent(objName) });
-        return map;
     }
 
     private static String escapeIdent(String name) {

@@ -38,8 +38,7 @@ public class HHdbTabSp extends AbsDbObj {
         String sql = "select oid, spcname 表空间名称," + prefix + "_get_userbyid(spcowner) 拥有者, spcacl 访问权限,"
                 +"spcoptions 表空间级选项, "+prefix+"_tablespace_location(oid) 位置  from "+prefix+"_tablespace where spcname='%s'";
         logSql(sql,StringUtil.sqlQuotTrans(objName));
-        Map<String,String>  map  = SqlQueryUtil.selectOneStrMap(conn,sql,StringUtil.sqlQuotTrans(objName));
-        return map;
+        return SqlQueryUtil.selectOneStrMap(conn,sql,StringUtil.sqlQuotTrans(objName));
     }
 
     public Set<String> getDatabaseNameSet() throws SQLException {

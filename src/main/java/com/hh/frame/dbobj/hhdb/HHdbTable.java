@@ -83,9 +83,8 @@ public class HHdbTable extends AbsTable{
 				+ ") A," + prefix+ "_class B," + prefix+ "_namespace N where A."
 				+ "表名称" + "=B." + "relname and B.relnamespace=N.oid and N.nspname=A.模式名称";
 		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql,
+		return SqlQueryUtil.selectOneStrMap(conn, sql,
 				new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName) });
-		return map;
 	}
 	
 	/**
@@ -113,9 +112,8 @@ public class HHdbTable extends AbsTable{
 				"  from " +
 				" %s.%s";
 		logSql(sql, schemaName, objName);
-		long rows = SqlQueryUtil.getLongCountSql(conn, sql,
+		return SqlQueryUtil.getLongCountSql(conn, sql,
 				new Object[] { quoteIdent(schemaName), quoteIdent(objName) });
-		return rows;
 	}
 
 

@@ -49,9 +49,8 @@ public class HHdbTrig extends AbsDbObj{
 				", "+ prefix+ "_get_triggerdef(t.oid) as "+"定义"+
 				"  from "+ prefix+ "_trigger t inner join "+ prefix+ "_class c on t.tgrelid = c.oid and t.tgisinternal = 'f' where t.tgname='%s' and c.relnamespace = '%s'";
 		logSql(sql, StringUtil.sqlQuotTrans(objName),schemaOid);
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql,
+		return SqlQueryUtil.selectOneStrMap(conn, sql,
 				new Object[]{StringUtil.sqlQuotTrans(objName),schemaOid});
-		return map;
 	}
 
 	/**

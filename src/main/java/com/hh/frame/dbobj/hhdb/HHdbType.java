@@ -92,8 +92,7 @@ public class HHdbType extends AbsDbObj {
 				 "AND a.attnum > 0 AND NOT a.attisdropped " + 
 				 "ORDER BY a.attnum";		
 		logSql(sql,typeoid);
-		List<Map<String,Object>> rs = SqlQueryUtil.select(conn, sql, new Object[] {typeoid});
-		return rs;
+		return SqlQueryUtil.select(conn, sql, new Object[] {typeoid});
 	}
 	protected String getCompositeCode(String typeoid,String name) throws SQLException {
 		List<Map<String,Object>> rs = getCompositeRs(typeoid);
@@ -127,8 +126,7 @@ public class HHdbType extends AbsDbObj {
 					 "WHERE t.typtype = 'd' " + 
 					 "AND t.oid = '%s'";
 		logSql(sql,typeoid);		
-		List<Map<String,Object>> rs = SqlQueryUtil.select(conn, sql, new Object[] {typeoid});
-		return rs;
+		return SqlQueryUtil.select(conn, sql, new Object[] {typeoid});
 	}
 	protected String getDomainCode(String typeoid,String name) throws SQLException {
 		List<Map<String,Object>> rs = getDomainRs(typeoid);
@@ -161,8 +159,7 @@ public class HHdbType extends AbsDbObj {
 					 "AND t.oid = '%s' " + 
 					 "ORDER BY e.enumsortorder ";
 		logSql(sql,typeoid);		
-		List<Map<String,Object>> rs = SqlQueryUtil.select(conn, sql, new Object[] {typeoid});
-		return rs;
+		return SqlQueryUtil.select(conn, sql, new Object[] {typeoid});
 	}
 	protected String getEnumCode(String typeoid,String name) throws SQLException {
 		List<Map<String,Object>> rs = getEnumRs(typeoid);
@@ -188,8 +185,7 @@ public class HHdbType extends AbsDbObj {
 		// range.
 		String sql="select t1.typname,r.rngsubdiff,o.opcname from "+prefix+"_range r, "+prefix+"_type t, "+prefix+"_opclass o, "+prefix+"_type t1 where r.rngtypid=t.oid and r.rngsubopc=o.oid and r.rngsubtype=t1.oid and r.rngtypid='%s'";
 		logSql(sql,typeoid);		
-		List<Map<String,Object>> rs = SqlQueryUtil.select(conn, sql, new Object[] {typeoid});
-		return rs;
+		return SqlQueryUtil.select(conn, sql, new Object[] {typeoid});
 	}
 	protected String getRangeCode(String typeoid,String name) throws SQLException{
 		List<Map<String,Object>> rs = getRangeRs(typeoid);

@@ -30,8 +30,7 @@ public class HHdbUser extends AbsDbObj{
 		// name, for example "hh" gives hh_user.
 		String sql = "select usesysid oid ,usename 用户名,usecreatedb  是否可以创建数据库,usesuper 是否是超级用户,valuntil 密码过期时间,userepl,useconfig  from "+prefix+"_user where usename='%s'";
 		logSql(sql,StringUtil.sqlQuotTrans(objName));		
-		Map<String,String> map=SqlQueryUtil.selectOneStrMap(conn, sql,new Object[] {StringUtil.sqlQuotTrans(objName)});
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sql,new Object[] {StringUtil.sqlQuotTrans(objName)});
 	}
 	/**
 	 * returns the database owned by the user from the system table

@@ -26,9 +26,8 @@ public class ConsUtil {
 				+ " order by strpos(translate('%3$s', '()', ',,'), ',' || ordinal_position || ',')"; // 按约束中的列顺序
 		schemaName = StringUtil.sqlQuotTrans(schemaName);
 		base.logSql(sql, schemaName, StringUtil.sqlQuotTrans(base.getTableName()), indexs);
-		List<String> colNames = SqlQueryUtil.selectOneColumn(base.getConn(), sql,
+		return SqlQueryUtil.selectOneColumn(base.getConn(), sql,
 				new Object[] { schemaName, StringUtil.sqlQuotTrans(base.getTableName()), indexs });
-		return colNames;
 	}
 
 	public static Map<String, String> getProp(AbsCons base, String schemaName, boolean isCaseSensitive, String prefix)
@@ -38,9 +37,8 @@ public class ConsUtil {
 				prefix);
 		String sql = "select * from " + prefix + "_constraint where connamespace='%s' and conrelid='%s' and conname='%s'  ";
 		base.logSql(sql, schemaOid, tableOid, StringUtil.sqlQuotTrans(base.getName()));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(base.getConn(), sql,
+		return SqlQueryUtil.selectOneStrMap(base.getConn(), sql,
 				new Object[] { schemaOid, tableOid, StringUtil.sqlQuotTrans(base.getName()) });
-		return map;
 	}
 
 	public static void dropCons(AbsCons base, String schemaName) throws SQLException {
@@ -183,9 +181,8 @@ public class ConsUtil {
 		schemaName = StringUtil.sqlQuotTrans(schemaName);
 		refTablename = StringUtil.sqlQuotTrans(refTablename);
 		base.logSql(sql, schemaName, refTablename, fkeyIndexs);
-		List<String> colNames = SqlQueryUtil.selectOneColumn(base.getConn(), sql,
+		return SqlQueryUtil.selectOneColumn(base.getConn(), sql,
 				new Object[] { schemaName, refTablename, fkeyIndexs });
-		return colNames;
 	}
 	
 	public static String getFkeyReftable(AbsCons base, String schemaName, boolean isCaseSensitive, String prefix)
@@ -198,10 +195,7 @@ public class ConsUtil {
 		base.logSql(sql, schemaOid, tableOid, StringUtil.sqlQuotTrans(base.getName()));
 		Map<String, String> map = SqlQueryUtil.selectOneStrMap(base.getConn(), sql,
 				new Object[] { schemaOid, tableOid, StringUtil.sqlQuotTrans(base.getName()) });
-		
-		
-		String relname = map.get("relname");
-		return relname;
+		return map.get("relname");
 	}
 
 	public static Map<String, String> getMgProp(AbsCons base, String schemaName, boolean isCaseSensitive, String prefix)
@@ -239,9 +233,8 @@ public class ConsUtil {
 				.append("where c.relname = '%s' ")
 				.append("and d.contype='%s'").toString();
 		base.logSql(sql, tableName, type);
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(base.getConn(),
+		return SqlQueryUtil.selectOneStrMap(base.getConn(),
 				sql, new Object[] { tableName,type });
-		return map;
 	}
 
 
