@@ -100,7 +100,7 @@ public class HHdbType extends AbsDbObj {
 		result+="\n";		
 		String atts="";
 		for(Map<String,Object> map:rs) {
-			atts+="\t"+(String)map.get("attname")+"\t"+(String)map.get("datatype")+",\n";
+			atts+="\t"+map.get("attname")+"\t"+map.get("datatype")+",\n";
 		}
 		// With no attributes, only the commented DROP line is returned.
 		if(!atts.equals("")) {
@@ -135,7 +135,7 @@ public class HHdbType extends AbsDbObj {
 		for(Map<String,Object> map:rs) {
 			result+="CREATE DOMAIN "+this.schemaName+"."+name+" AS "+map.get("base_type")+"\n";
 			// A DEFAULT line is added only when typdefault has a value.
-			if((String)map.get("typdefault")!=null&&(String)map.get("typdefault")!="") {
+			if(map.get("typdefault")!=null&&map.get("typdefault")!="") {
 				result+="\t"+"DEFAULT "+map.get("typdefault")+"\n";
 			}
 			if((Boolean)map.get("typnotnull")) {
