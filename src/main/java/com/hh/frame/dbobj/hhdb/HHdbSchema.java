@@ -191,12 +191,9 @@ public class HHdbSchema extends AbsDbObj {
 		sb.append("\tAUTHORIZATION " + getOwner() + ";" + "\n");
 		sb.append("\n");
 		sb.append("GRANT ALL ON SCHEMA " + objName + " TO " + getOwner() + ";" + "\n");
-		let: {
-			String comment = getComment();
-			// A null or empty comment skips the COMMENT statement through the labelled break.
-			if (comment == null || comment.equals("")) {
-				break let;
-			}
+		String comment = getComment();
+		// A null or empty comment skips the COMMENT statement.
+		if (comment != null && !comment.equals("")) {
 			sb.append("COMMENT ON SCHEMA " + objName);
 			sb.append(" IS '" + StringUtil.sqlQuotTrans(comment) + "';" + "\n");
 		}
