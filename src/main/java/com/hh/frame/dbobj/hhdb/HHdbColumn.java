@@ -80,14 +80,14 @@ public class HHdbColumn extends AbsColumn {
 
 		String schemaOid = GetOidUtil.getSchemaOid(conn, schemaName,isCaseSensitive,prefix);
 
-		String sql1 = "SELECT col_description(a.attrelid,a.attnum) as comment FROM "+prefix+"_class as c,"+prefix+"_attribute as a where a.attrelid = c.oid"
+		String sql = "SELECT col_description(a.attrelid,a.attnum) as comment FROM "+prefix+"_class as c,"+prefix+"_attribute as a where a.attrelid = c.oid"
 				+ " and a.attnum>0 and c.relname = '%s' and c.relnamespace='%s' and a.attname='%s'";
-		logSql(sql1, StringUtil.sqlQuotTrans(tableName), schemaOid ,StringUtil.sqlQuotTrans(colName));
-		Map<String, String> map1 = SqlQueryUtil.selectOneStrMap(conn, sql1,
+		logSql(sql, StringUtil.sqlQuotTrans(tableName), schemaOid ,StringUtil.sqlQuotTrans(colName));
+		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql,
 				new Object[] { StringUtil.sqlQuotTrans(tableName), schemaOid,StringUtil.sqlQuotTrans(colName) });
 
-		if (map1 != null && map1.size() > 0) {
-			return map1.get("comment");
+		if (map != null && map.size() > 0) {
+			return map.get("comment");
 		} else {
 			return "";
 		}

@@ -51,10 +51,10 @@ public class HHdbDatabase extends AbsDbObj {
 				+ " (dat.oid=descr.objoid  and descr.classoid='"+prefix+"_database'::regclass) where dat.datname='%s'";
 		String name =StringUtil.sqlQuotTrans(objName);
 		logSql(sql, name);
-		Map<String, String> map1 = SqlQueryUtil.selectOneStrMap(conn, sql, new Object[] { name });
+		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, new Object[] { name });
 
-		if (map1 != null && map1.size() > 0) {
-			return map1.get("comment");
+		if (map != null && map.size() > 0) {
+			return map.get("comment");
 		} else {
 			return "";
 		}

@@ -40,7 +40,7 @@ public class HHdbFun extends AbsDbObj {
 				.append("_proc') 注释   ").append("from ").append(prefix).append("_proc  p  ").append(
 						" left join ").append(prefix).append("_language lng on lng.oid=p.prolang where p.oid='%s'")
 				.toString();
-		HHdbFun.this.logSql(sql, objName);
+		this.logSql(sql, objName);
 		return SqlQueryUtil.selectOneStrMap(conn, sql, objName);
 	}
 	
@@ -73,9 +73,9 @@ public class HHdbFun extends AbsDbObj {
 	@Override
 	public void drop() throws SQLException {
 		String proname = funName();
-		String sql1 = "DROP function %s.%s cascade";
-		this.logSql(sql1, "\"" + this.schemaName + "\"", proname);
-		SqlExeUtil.executeUpdate(conn, sql1, "\"" +this.schemaName + "\"", proname);
+		String sql = "DROP function %s.%s cascade";
+		this.logSql(sql, "\"" + this.schemaName + "\"", proname);
+		SqlExeUtil.executeUpdate(conn, sql, "\"" +this.schemaName + "\"", proname);
 	}
 
 	@Override

@@ -128,14 +128,14 @@ public class HHdbTable extends AbsTable{
 		
 		if (schemaOid !=null) {
 			// 通过表名称和模式名称oid获取comment
-			String sql1 = "select obj_description(oid,'"+prefix+"_class') as comment from "+ prefix+ "_class c  where relname='%s'and relnamespace='%s'";
-			logSql(sql1, StringUtil.sqlQuotTrans(objName),schemaOid);
+			String sql = "select obj_description(oid,'"+prefix+"_class') as comment from "+ prefix+ "_class c  where relname='%s'and relnamespace='%s'";
+			logSql(sql, StringUtil.sqlQuotTrans(objName),schemaOid);
 			
-			Map<String, String> map1 = SqlQueryUtil.selectOneStrMap(conn, sql1,
+			Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql,
 					new Object[] { StringUtil.sqlQuotTrans(objName),schemaOid });
 			
-			if (map1 != null && map1.size() > 0) {
-				return map1.get("comment");
+			if (map != null && map.size() > 0) {
+				return map.get("comment");
 			}
 		}
 		return "";
@@ -306,10 +306,10 @@ public class HHdbTable extends AbsTable{
 		}
 		logSql(sql, schemaOid, StringUtil.sqlQuotTrans(objName),type);
 		
-		List<String> cklists=SqlQueryUtil.selectOneColumn(
+		List<String> consNames=SqlQueryUtil.selectOneColumn(
 				conn, sql, new Object[]{schemaOid,StringUtil.sqlQuotTrans(objName),type});
 		
-		return ListUtil.toSet(cklists);
+		return ListUtil.toSet(consNames);
 	}
 
 	/**
