@@ -62,10 +62,10 @@ public class HHdbSeq extends AbsSeq {
         bean.setStart(Long.parseLong(prop.get("初始值")));
         bean.setIncrement(Integer.parseInt(prop.get("增长值")));
         bean.setCache(Integer.parseInt(prop.get("缓存值")));
-        String iscyled = prop.get("是否循环");
+        String isCycled = prop.get("是否循环");
         bean.setCycle(false);
         // Accepts "t" or "true"; any other text means not cycled, and a null value throws.
-        if (iscyled.equals("t") || iscyled.equals("true")) {
+        if (isCycled.equals("t") || isCycled.equals("true")) {
             bean.setCycle(true);
         }
 
@@ -251,10 +251,10 @@ public class HHdbSeq extends AbsSeq {
                 + "where a.oid='%s' and b.ordinal_position='%s' ";
 
         logSql(sql, refobjid, refobjsubid);
-        Map<String, String> map2 = new HashMap<>();
+        Map<String, String> emptyMap = new HashMap<>();
         // The SQL is logged before this check, so it is logged even when the query is skipped.
         if (refobjid == null || refobjsubid == null) {
-            return map2;
+            return emptyMap;
         }
         return SqlQueryUtil.selectOneStrMap(conn, sql, new Object[] { refobjid, refobjsubid });
     }

@@ -174,14 +174,14 @@ public class HHdbSession extends AbsSession{
 
     /**
      * 获取用户拥有的库名称
-     * @param useName
+     * @param userName
      * @return
      * @throws SQLException
      */
-    public Set<String> getUserDbNames(String useName) throws SQLException {
+    public Set<String> getUserDbNames(String userName) throws SQLException {
         // The user's oid is compared with datdba. It is inserted as-is, without quote
         // transformation.
-        HHdbUser user = new HHdbUser(conn,useName,isCaseSensitive,prefix);
+        HHdbUser user = new HHdbUser(conn,userName,isCaseSensitive,prefix);
         String userid = user.getOid();
         // The template databases are excluded by name, and so are the ones below.
         String sql = "select datname from "+prefix+"_database  where datdba='%s' and datname not in('template1','template0')";
