@@ -20,14 +20,14 @@ public class ConsUtil {
 
 	public static List<String> getColumnNameList(AbsCons base, String schemaName, boolean isCaseSensitive,
 			String prefix) throws SQLException {
-		String indexs = getConsDepColPosition(base, schemaName, isCaseSensitive, prefix);
+		String colPositions = getConsDepColPosition(base, schemaName, isCaseSensitive, prefix);
 		String sql = " select column_name from information_schema.columns" + " where table_schema='%s'"
 				+ " and table_name='%s'" + " and ordinal_position in %s"
 				+ " order by strpos(translate('%3$s', '()', ',,'), ',' || ordinal_position || ',')"; // 按约束中的列顺序
 		schemaName = StringUtil.sqlQuotTrans(schemaName);
-		base.logSql(sql, schemaName, StringUtil.sqlQuotTrans(base.getTableName()), indexs);
+		base.logSql(sql, schemaName, StringUtil.sqlQuotTrans(base.getTableName()), colPositions);
 		return SqlQueryUtil.selectOneColumn(base.getConn(), sql,
-				new Object[] { schemaName, StringUtil.sqlQuotTrans(base.getTableName()), indexs });
+				new Object[] { schemaName, StringUtil.sqlQuotTrans(base.getTableName()), colPositions });
 	}
 
 	public static Map<String, String> getProp(AbsCons base, String schemaName, boolean isCaseSensitive, String prefix)
@@ -68,7 +68,7 @@ public class ConsUtil {
 		return false;
 	}
 
-	public static String getConsCreateSql(AbsCons base, String schemaName, ConsTypeEnum cons_type,
+	public static String getConsCreateSql(AbsCons base, String schemaName, ConsTypeEnum consType,
 			boolean isCaseSensitive, String prefix) throws SQLException {
 		List<String> colNames = getColumnNameList(base, schemaName, isCaseSensitive, prefix);
 		String fields = "(";
@@ -79,36 +79,36 @@ public class ConsUtil {
 		}
 		fields += ")";
 		String keyType = "";
-		if (cons_type.equals(ConsTypeEnum.P)) {
+		if (consType.equals(ConsTypeEnum.P)) {
 			keyType = "primary key";
-		} else if (cons_type.equals(ConsTypeEnum.U)) {
+		} else if (consType.equals(ConsTypeEnum.U)) {
 			keyType = "unique";
-		} else if (cons_type.equals(ConsTypeEnum.C)) {
+		} else if (consType.equals(ConsTypeEnum.C)) {
 
 			keyType = "check";
 			fields = getCheckRule(base , schemaName  , isCaseSensitive , prefix);
-		} else if (cons_type.equals(ConsTypeEnum.X)) {
+		} else if (consType.equals(ConsTypeEnum.X)) {
 			fields = getConsDef(base, schemaName, isCaseSensitive, prefix);
 		}
 			
-		String format = String.format("ALTER TABLE %s.%s ADD CONSTRAINT %s %s %s", quoteIdent(schemaName),
+		String createSql = String.format("ALTER TABLE %s.%s ADD CONSTRAINT %s %s %s", quoteIdent(schemaName),
 				quoteIdent(base.getTableName()), quoteIdent(base.getName()), keyType, fields);
-		if (cons_type.equals(ConsTypeEnum.R)) {
+		if (consType.equals(ConsTypeEnum.R)) {
 			List<String> consFkeyRefCols = getConsFkeyRefCol(base, schemaName, isCaseSensitive, prefix);
 			String reftable = getFkeyReftable(base, schemaName, isCaseSensitive, prefix);
 			keyType = "foreign key";
-			String fields1 = "(";
+			String refFields = "(";
 			if (consFkeyRefCols.size() > 1) {
-				fields1 += StringUtils.join(consFkeyRefCols, ',');
+				refFields += StringUtils.join(consFkeyRefCols, ',');
 			} else {
-				fields1 += consFkeyRefCols.get(0);
+				refFields += consFkeyRefCols.get(0);
 			}
-			fields1 += ")";
-			format = String.format("ALTER TABLE %s.%s ADD CONSTRAINT %s %s %s references %s.%s %s",
+			refFields += ")";
+			createSql = String.format("ALTER TABLE %s.%s ADD CONSTRAINT %s %s %s references %s.%s %s",
 					quoteIdent(schemaName), quoteIdent(base.getTableName()), quoteIdent(base.getName()), keyType,
-					fields, quoteIdent(schemaName), quoteIdent(reftable), fields1);
+					fields, quoteIdent(schemaName), quoteIdent(reftable), refFields);
 		}
-		return format;
+		return createSql;
 	}
 	
 	public static String getCheckRule(AbsCons base, String schemaName, boolean isCaseSensitive, String prefix)
@@ -173,16 +173,16 @@ public class ConsUtil {
 
 	public static List<String> getConsFkeyRefCol(AbsCons base, String schemaName, boolean isCaseSensitive,
 			String prefix) throws SQLException {
-		String fkeyIndexs = getConsDepColPositionForfkey(base, schemaName, isCaseSensitive, prefix);
+		String refColPositions = getConsDepColPositionForfkey(base, schemaName, isCaseSensitive, prefix);
 		String refTablename = getFkeyReftable(base, schemaName, isCaseSensitive, prefix);
 		String sql = " select column_name from information_schema.columns" + " where table_schema='%s'"
 				+ " and table_name='%s'" + " and ordinal_position in %s"
 				+ " order by strpos(translate('%3$s', '()', ',,'), ',' || ordinal_position || ',')"; // 按约束中的列顺序
 		schemaName = StringUtil.sqlQuotTrans(schemaName);
 		refTablename = StringUtil.sqlQuotTrans(refTablename);
-		base.logSql(sql, schemaName, refTablename, fkeyIndexs);
+		base.logSql(sql, schemaName, refTablename, refColPositions);
 		return SqlQueryUtil.selectOneColumn(base.getConn(), sql,
-				new Object[] { schemaName, refTablename, fkeyIndexs });
+				new Object[] { schemaName, refTablename, refColPositions });
 	}
 	
 	public static String getFkeyReftable(AbsCons base, String schemaName, boolean isCaseSensitive, String prefix)
@@ -208,19 +208,19 @@ public class ConsUtil {
 		base.logSql(sql, schemaOid, tableOid, StringUtil.sqlQuotTrans(base.getName()));
 		Map<String, String> map = SqlQueryUtil.selectOneStrMap(base.getConn(), sql,
 				new Object[] { schemaOid, tableOid, StringUtil.sqlQuotTrans(base.getName()) });
-		Map<String, String> defalutValueMap = DefaultPropertyEnum.Hhdb.Con.getDefaultValueMap();
-		MapUtil.removeSameValue(map, defalutValueMap);
+		Map<String, String> defaultValueMap = DefaultPropertyEnum.Hhdb.Con.getDefaultValueMap();
+		MapUtil.removeSameValue(map, defaultValueMap);
 		return map;
 	}
 
-	public static Map<String, String> getConType(AbsCons base, String tableName, ConsTypeEnum p, String prefix)
+	public static Map<String, String> getConType(AbsCons base, String tableName, ConsTypeEnum consType, String prefix)
 			throws SQLException {
 		String type=null;
-		if(p.equals(ConsTypeEnum.P)) {
+		if(consType.equals(ConsTypeEnum.P)) {
 			type="p";
-		}else if(p.equals(ConsTypeEnum.U)) {
+		}else if(consType.equals(ConsTypeEnum.U)) {
 			type="u";
-		}else if(p.equals(ConsTypeEnum.F)) {
+		}else if(consType.equals(ConsTypeEnum.F)) {
 			type="f";
 		}
 		String sql = new StringBuilder().append("select a.attname as colname,b.typname as typename,d.conname as pk_name, d.contype from ")
