@@ -46,9 +46,9 @@ public class OracleTable extends AbsTable {
         String sql = "select sum(bytes) from user_segments where segment_type like 'TABLE%%' and segment_name = '%s'";
         logSql(sql, objName);
 
-        Map<String, String> commentMap = SqlQueryUtil.selectOneStrMap(conn, sql, new Object[]{StringUtil.sqlQuotTrans(objName)});
+        Map<String, String> sumMap = SqlQueryUtil.selectOneStrMap(conn, sql, new Object[]{StringUtil.sqlQuotTrans(objName)});
         // The sum is null when the table has no segment, which gives 0.
-        String bytes = commentMap.values().iterator().next();
+        String bytes = sumMap.values().iterator().next();
         return bytes == null ? 0 : Long.parseLong(bytes);
     }
 
