@@ -54,14 +54,14 @@ public class OracleTrigger extends AbsDbObj {
 		// The quoted identifier matches the stored name exactly, including its case.
 		String sql = "DROP TRIGGER \"%s\"";
 		logSql(sql, objName);
-		SqlExeUtil.executeUpdate(conn, sql, quoteIdentifier(objName));
+		SqlExeUtil.executeUpdate(conn, sql, escapeIdentifier(objName));
 	}
 
 	/**
 	 * Doubles embedded double quotes so the name can sit inside a quoted identifier, e.g. a"b
 	 * becomes a""b; null passes through unchanged.
 	 */
-	private static String quoteIdentifier(String name) {
+	private static String escapeIdentifier(String name) {
 		return name == null ? null : name.replace("\"", "\"\"");
 	}
 	@Override

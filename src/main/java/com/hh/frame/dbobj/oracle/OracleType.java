@@ -47,10 +47,10 @@ public class OracleType extends AbsDbObj {
 		String sql = "drop type \"%s\"";
 		logSql(sql, objName);
 		// The name is quoted, so it must match the stored case exactly.
-		SqlExeUtil.executeUpdate(conn, sql, quoteIdentifier(objName));
+		SqlExeUtil.executeUpdate(conn, sql, escapeIdentifier(objName));
 	}
 
-	private static String quoteIdentifier(String name) {
+	private static String escapeIdentifier(String name) {
 		return name == null ? null : name.replace("\"", "\"\"");
 	}
 
@@ -68,7 +68,7 @@ public class OracleType extends AbsDbObj {
 	public void dropForce() throws SQLException {
 		String sql = "drop type \"%s\" force";
 		logSql(sql, objName);
-		SqlExeUtil.executeUpdate(conn, sql, quoteIdentifier(objName));
+		SqlExeUtil.executeUpdate(conn, sql, escapeIdentifier(objName));
 	}
 
 }

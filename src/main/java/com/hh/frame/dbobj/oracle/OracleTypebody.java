@@ -44,10 +44,10 @@ public class OracleTypebody extends AbsDbObj {
 	public void drop() throws SQLException {
 		String sql = "drop type body \"%s\"";
 		logSql(sql, objName);
-		SqlExeUtil.executeUpdate(conn, sql, quoteIdentifier(objName));
+		SqlExeUtil.executeUpdate(conn, sql, escapeIdentifier(objName));
 	}
 
-	private static String quoteIdentifier(String name) {
+	private static String escapeIdentifier(String name) {
 		return name == null ? null : name.replace("\"", "\"\"");
 	}
 

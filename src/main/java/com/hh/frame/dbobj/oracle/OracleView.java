@@ -36,7 +36,7 @@ public class OracleView extends AbsDbObj {
 			// FORCE creates the view even when its base objects are missing or invalid. The name
 			// is added here because TEXT holds only the query after AS.
 			sb.append("create or replace force view \"");
-			sb.append(quoteIdentifier(objName));
+			sb.append(escapeIdentifier(objName));
 			sb.append("\" as ");
 			sb.append(map.get("TEXT"));
 			return sb.toString();
@@ -48,10 +48,10 @@ public class OracleView extends AbsDbObj {
 	public void drop() throws SQLException {
 		String sql = "drop view \"%s\"";
 		logSql(sql, objName);
-		SqlExeUtil.executeUpdate(conn, sql, quoteIdentifier(objName));
+		SqlExeUtil.executeUpdate(conn, sql, escapeIdentifier(objName));
 	}
 
-	private static String quoteIdentifier(String name) {
+	private static String escapeIdentifier(String name) {
 		return name == null ? null : name.replace("\"", "\"\"");
 	}
 

@@ -53,7 +53,7 @@ public class ConsUtil {
 	public static void dropCons(AbsCons base) throws SQLException {
 		String sql = "alter table \"%s\" drop constraint \"%s\"";
 		base.logSql(sql, base.getTableName(), base.getName());
-		SqlExeUtil.executeUpdate(base.getConn(), sql, quoteIdentifier(base.getTableName()), quoteIdentifier(base.getName()));
+		SqlExeUtil.executeUpdate(base.getConn(), sql, escapeIdentifier(base.getTableName()), escapeIdentifier(base.getName()));
 	}
 	
 	/** 检测约束在数据库中是否真实存在 */
@@ -104,11 +104,11 @@ public class ConsUtil {
 		if (colNames.size()>1) {
 			String delimiter = "";
 			for (int i = 0; i < colNames.size(); i++) {
-				fields = fields + delimiter + "\"" + quoteIdentifier(colNames.get(i)) + "\"";
+				fields = fields + delimiter + "\"" + escapeIdentifier(colNames.get(i)) + "\"";
 				delimiter = ",";
 			}
 		} else {
-			fields = "\"" + quoteIdentifier(colNames.get(0)) + "\"";
+			fields = "\"" + escapeIdentifier(colNames.get(0)) + "\"";
 		}
 		// 判断约束类型
 		String keyType = "";
@@ -124,23 +124,23 @@ public class ConsUtil {
 		// "T" add primary key("ID").
 		if (StringUtils.isBlank(consName)) {
 			sql = "alter table \"%s\" add %s(%s)";
-			return String.format(sql,quoteIdentifier(tableName),keyType,fields);
+			return String.format(sql,escapeIdentifier(tableName),keyType,fields);
 		}
-		return String.format(sql,quoteIdentifier(tableName),quoteIdentifier(consName),keyType,fields); 
+		return String.format(sql,escapeIdentifier(tableName),escapeIdentifier(consName),keyType,fields); 
 	}
 	
 	public static void consEnable (AbsCons cons) throws SQLException {
 		String sql = "alter table \"%s\" enable  constraint \"%s\"";
 		cons.logSql(sql, cons.getTableName(), cons.getName());
-		SqlExeUtil.executeUpdate(cons.getConn(), sql, quoteIdentifier(StringUtil.sqlQuotTrans(cons.getTableName())), 
-				quoteIdentifier(StringUtil.sqlQuotTrans(cons.getName())));
+		SqlExeUtil.executeUpdate(cons.getConn(), sql, escapeIdentifier(StringUtil.sqlQuotTrans(cons.getTableName())), 
+				escapeIdentifier(StringUtil.sqlQuotTrans(cons.getName())));
 	}
 	
 	public static void consDisable (AbsCons cons) throws SQLException {
 		String sql = "alter table \"%s\" disable  constraint \"%s\"";
 		cons.logSql(sql, cons.getTableName(), cons.getName());
-		SqlExeUtil.executeUpdate(cons.getConn(), sql, quoteIdentifier(StringUtil.sqlQuotTrans(cons.getTableName())), 
-				quoteIdentifier(StringUtil.sqlQuotTrans(cons.getName())));
+		SqlExeUtil.executeUpdate(cons.getConn(), sql, escapeIdentifier(StringUtil.sqlQuotTrans(cons.getTableName())), 
+				escapeIdentifier(StringUtil.sqlQuotTrans(cons.getName())));
 	}
 
 	/** 是否验证 */
@@ -161,14 +161,14 @@ public class ConsUtil {
 		String validated = isValidated?"validate":"novalidate";
 		String sql = "alter table \"%s\" %s %s constraint \"%s\"";
 		cons.logSql(sql, cons.getTableName(), status, validated, cons.getName());
-		SqlExeUtil.executeUpdate(cons.getConn(), sql, quoteIdentifier(StringUtil.sqlQuotTrans(cons.getTableName())), status, validated, quoteIdentifier(StringUtil.sqlQuotTrans(cons.getName())));
+		SqlExeUtil.executeUpdate(cons.getConn(), sql, escapeIdentifier(StringUtil.sqlQuotTrans(cons.getTableName())), status, validated, escapeIdentifier(StringUtil.sqlQuotTrans(cons.getName())));
 	}
 
 	/**
 	 * Doubles embedded double quotes for use inside a quoted identifier; null passes through
 	 * unchanged.
 	 */
-	private static String quoteIdentifier(String name) {
+	private static String escapeIdentifier(String name) {
 		return name == null ? null : name.replace("\"", "\"\"");
 	}
 	
