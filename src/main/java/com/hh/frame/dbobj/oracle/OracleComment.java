@@ -48,8 +48,7 @@ public class OracleComment extends AbsComment {
         String sqlFormat = "select column_name,comments from user_col_comments where table_name = '%s'";
         this.logSql(sqlFormat, tableName);
         // Each inner list is one row: the column name, then the comment.
-        List<List<String>> dataList = SqlQueryUtil.selectStrList(conn, sqlFormat, new Object[]{StringUtil.sqlQuotTrans(tableName)});
-        return dataList;
+        return SqlQueryUtil.selectStrList(conn, sqlFormat, new Object[]{StringUtil.sqlQuotTrans(tableName)});
     }
 
     @Override

@@ -95,9 +95,7 @@ public class OraclePk extends AbsPk {
         // references it.
         String sql = "select * from user_constraints where R_CONSTRAINT_NAME='%s'";
         logSql(sql, StringUtil.sqlQuotTrans(objName));
-        int count = SqlQueryUtil.getCountSql(conn, sql, StringUtil.sqlQuotTrans(objName));
-
-        return count > 0;
+        return SqlQueryUtil.getCountSql(conn, sql, StringUtil.sqlQuotTrans(objName)) > 0;
     }
 
     public void disableCascade() throws SQLException {

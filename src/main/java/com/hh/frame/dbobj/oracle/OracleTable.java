@@ -106,8 +106,7 @@ public class OracleTable extends AbsTable {
                 " where nt.TABLE_NAME is null and o.object_type='TABLE' and o.object_name='%s'";
         logSql(sql, objName);
 
-        int count = SqlQueryUtil.getCountSql(conn, sql, new Object[]{StringUtil.sqlQuotTrans(objName)});
-        return count != 0;
+        return SqlQueryUtil.getCountSql(conn, sql, new Object[]{StringUtil.sqlQuotTrans(objName)}) != 0;
     }
 
     @Override
@@ -167,8 +166,7 @@ public class OracleTable extends AbsTable {
 
         List<Map<String, String>> mapList = SqlQueryUtil.selectStrMapList(conn, sql, new Object[]{StringUtil.sqlQuotTrans(objName)});
         for (Map<String, String> map : mapList) {
-            String value = map.get("INDEX_NAME");
-            result.add(value);
+            result.add(map.get("INDEX_NAME"));
         }
 
         //移除含有的主键索引以及外键索引
@@ -208,8 +206,7 @@ public class OracleTable extends AbsTable {
         if (mapList == null || mapList.size() == 0) return result;
 
         for (Map<String, String> map : mapList) {
-            String value = map.get("CONSTRAINT_NAME");
-            result.add(value);
+            result.add(map.get("CONSTRAINT_NAME"));
         }
 
         return result;
@@ -418,9 +415,8 @@ public class OracleTable extends AbsTable {
         String sql = "select * from user_tables where table_name = '%s'";
         logSql(sql, tableName);
 
-        int count = SqlQueryUtil.getCountSql(conn, sql, new Object[]{StringUtil.sqlQuotTrans(tableName)});
         // Any matching row in user_tables counts as a normal table.
-        return count > 0;
+        return SqlQueryUtil.getCountSql(conn, sql, new Object[]{StringUtil.sqlQuotTrans(tableName)}) > 0;
     }
 
     /**

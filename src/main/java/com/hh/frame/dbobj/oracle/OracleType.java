@@ -58,8 +58,7 @@ public class OracleType extends AbsDbObj {
 	public boolean exist() throws SQLException {
 		String sql = "select * from user_objects where object_type='TYPE' and object_name='%s'";
 		logSql(sql, objName);
-		int count = SqlQueryUtil.getCountSql(conn, sql, StringUtil.sqlQuotTrans(objName));
-		return count != 0;
+		return SqlQueryUtil.getCountSql(conn, sql, StringUtil.sqlQuotTrans(objName)) != 0;
 	}
 	
 	/**

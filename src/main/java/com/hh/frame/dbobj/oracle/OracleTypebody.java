@@ -56,8 +56,7 @@ public class OracleTypebody extends AbsDbObj {
 		String sql = "select * from user_objects where object_type = 'TYPE BODY' and object_name = '%s'";
 		logSql(sql, objName);
 		// Any nonzero count means the body exists.
-		int count = SqlQueryUtil.getCountSql(conn, sql, StringUtil.sqlQuotTrans(objName));
-		return count != 0;
+		return SqlQueryUtil.getCountSql(conn, sql, StringUtil.sqlQuotTrans(objName)) != 0;
 	}
 	
 	/**
