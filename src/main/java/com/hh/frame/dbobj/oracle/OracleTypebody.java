@@ -44,10 +44,10 @@ public class OracleTypebody extends AbsDbObj {
 	public void drop() throws SQLException {
 		String sql = "drop type body \"%s\"";
 		logSql(sql, objName);
-		SqlExeUtil.executeUpdate(conn, sql, quoteIdentifier(objName));
+		SqlExeUtil.executeUpdate(conn, sql, escapeIdentifier(objName));
 	}
 
-	private static String quoteIdentifier(String name) {
+	private static String escapeIdentifier(String name) {
 		return name == null ? null : name.replace("\"", "\"\"");
 	}
 
@@ -56,8 +56,7 @@ public class OracleTypebody extends AbsDbObj {
 		String sql = "select * from user_objects where object_type = 'TYPE BODY' and object_name = '%s'";
 		logSql(sql, objName);
 		// Any nonzero count means the body exists.
-		int count = SqlQueryUtil.getCountSql(conn, sql, StringUtil.sqlQuotTrans(objName));
-		return count != 0;
+		return SqlQueryUtil.getCountSql(conn, sql, StringUtil.sqlQuotTrans(objName)) != 0;
 	}
 	
 	/**
