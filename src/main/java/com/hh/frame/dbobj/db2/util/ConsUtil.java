@@ -135,7 +135,7 @@ public class ConsUtil {
             Map<String, String> map = ConsUtil.getProp(base, schemaName);
             // The check condition comes from the object's own property map, not from the catalog
             // row read just above.
-            fields = (String) base.getProp().get("TEXT");
+            fields = base.getProp().get("TEXT");
             String remarks = map.get("REMARKS");
             if (remarks != null) {
                 // Single quotes are escaped because the remark is placed inside a quoted literal.
