@@ -67,10 +67,8 @@ public class DB2Comment extends AbsComment {
 		String sql = "SELECT COLNAME, REMARKS FROM SYSCAT.COLUMNS WHERE TABSCHEMA='%s' AND TABNAME='%s' ORDER BY COLNO";
 		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(tableName));
 		// Each row after the label row holds a column's name and its comment, in column order.
-		List<List<String>> dataList = SqlQueryUtil.selectStrList(conn, sql, StringUtil.sqlQuotTrans(schemaName),
+		return SqlQueryUtil.selectStrList(conn, sql, StringUtil.sqlQuotTrans(schemaName),
 				StringUtil.sqlQuotTrans(tableName));
-
-		return dataList;
 	}
 
 	/**

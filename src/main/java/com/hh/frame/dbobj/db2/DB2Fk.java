@@ -81,8 +81,7 @@ public class DB2Fk extends AbsFk {
 		// TABCONST is joined in for ENFORCED and ENABLEQUERYOPT, which REFERENCES does not carry.
 		String sql="select * from syscat.REFERENCES r left join SYSCAT.TABCONST c on r.tabschema=c.tabschema and r.tabname=c.tabname and r.constname=c.constname where r.TABSCHEMA='%s' AND r.CONSTNAME='%s'";
 		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
 	}
 
 
@@ -160,7 +159,6 @@ public class DB2Fk extends AbsFk {
 	public Map<String, String> getMgProp() throws SQLException {
 		String sql="select r.OWNER, c.ENFORCED, r.DELETERULE, r.UPDATERULE, c.ENABLEQUERYOPT from syscat.REFERENCES r left join SYSCAT.TABCONST c on r.tabschema=c.tabschema and r.tabname=c.tabname and r.constname=c.constname where r.TABSCHEMA='%s' AND r.CONSTNAME='%s'";
 		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
 	}
 }

@@ -90,8 +90,7 @@ public class DB2Index extends AbsIndex {
 		
 		// For example: create unique index "S"."IX1" on "S"."T" ("A","B" DESC). Without unique the
 		// keyword slot is just empty.
-		String sql=String.format("create %s index \"%s\".\"%s\" on \"%s\".\"%s\" (%s)", uniqueStr, schemaName, objName, schemaName, tableName, StringUtils.join(getColumnNameList(), ","));
-		return sql;
+		return String.format("create %s index \"%s\".\"%s\" on \"%s\".\"%s\" (%s)", uniqueStr, schemaName, objName, schemaName, tableName, StringUtils.join(getColumnNameList(), ","));
 	}
 
 

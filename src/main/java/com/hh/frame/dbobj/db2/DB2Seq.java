@@ -55,8 +55,7 @@ public class DB2Seq extends AbsSeq {
 	public Map<String, String> getProp() throws SQLException {
 		String sql = "SELECT SEQNAME, OWNER, START, INCREMENT, MAXVALUE, MINVALUE, NEXTCACHEFIRSTVALUE, CYCLE, CACHE, REMARKS FROM SYSCAT.SEQUENCES WHERE SEQTYPE='S' AND SEQSCHEMA='%s' AND SEQNAME='%s'";
 		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
 	}
 
 	/**

@@ -71,8 +71,7 @@ public class DB2Table extends AbsTable{
 		
 		String sql = " select *  from  \"%s\".\"%s\"";
 		logSql(sql, quoteName(schemaName), quoteName(objName));
-		long rows = SqlQueryUtil.getLongCountSql(conn, sql, quoteName(schemaName), quoteName(objName));
-		return rows;
+		return SqlQueryUtil.getLongCountSql(conn, sql, quoteName(schemaName), quoteName(objName));
 	}
 
 	public String getComment() throws SQLException {
@@ -181,8 +180,7 @@ public class DB2Table extends AbsTable{
 		
 		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
 		
-		List<String> mapList = SqlQueryUtil.selectOneColumn(conn, sql, StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName));
-		return mapList;
+		return SqlQueryUtil.selectOneColumn(conn, sql, StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName));
 	}
 
 	public Set<String> getConsNameSet() throws SQLException {
