@@ -186,12 +186,12 @@ public class DB2Table extends AbsTable{
 	public Set<String> getConsNameSet() throws SQLException {
 		String sql = "SELECT CONSTNAME FROM SYSCAT.TABCONST WHERE TABSCHEMA='%s' AND TABNAME='%s'";
 		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		List<String> colList = SqlQueryUtil.selectOneColumn(conn, sql, StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName));
-		Set<String> colSet = new HashSet<>();
-		for (String col : colList) {
-			colSet.add(col);
+		List<String> consList = SqlQueryUtil.selectOneColumn(conn, sql, StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName));
+		Set<String> consSet = new HashSet<>();
+		for (String consName : consList) {
+			consSet.add(consName);
 		}
-		return colSet;
+		return consSet;
 	}
 
 	/**
