@@ -71,8 +71,7 @@ public class DB2Table extends AbsTable{
 		
 		String sql = " select *  from  \"%s\".\"%s\"";
 		logSql(sql, quoteName(schemaName), quoteName(objName));
-		long rows = SqlQueryUtil.getLongCountSql(conn, sql, quoteName(schemaName), quoteName(objName));
-		return rows;
+		return SqlQueryUtil.getLongCountSql(conn, sql, quoteName(schemaName), quoteName(objName));
 	}
 
 	public String getComment() throws SQLException {
@@ -181,19 +180,18 @@ public class DB2Table extends AbsTable{
 		
 		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
 		
-		List<String> mapList = SqlQueryUtil.selectOneColumn(conn, sql, StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName));
-		return mapList;
+		return SqlQueryUtil.selectOneColumn(conn, sql, StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName));
 	}
 
 	public Set<String> getConsNameSet() throws SQLException {
 		String sql = "SELECT CONSTNAME FROM SYSCAT.TABCONST WHERE TABSCHEMA='%s' AND TABNAME='%s'";
 		logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		List<String> colList = SqlQueryUtil.selectOneColumn(conn, sql, StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName));
-		Set<String> colSet = new HashSet<>();
-		for (String col : colList) {
-			colSet.add(col);
+		List<String> consList = SqlQueryUtil.selectOneColumn(conn, sql, StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName));
+		Set<String> consSet = new HashSet<>();
+		for (String consName : consList) {
+			consSet.add(consName);
 		}
-		return colSet;
+		return consSet;
 	}
 
 	/**
