@@ -24,10 +24,8 @@ public class ConsUtil {
 			sb.append(" WHERE k.table_schema='%s' AND k.table_name='%s' AND k.constraint_name='%s' ORDER BY k.ordinal_position ");
 		}
 		absCons.logSql(sb.toString(), StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absCons.getTableName()), StringUtil.sqlQuotTrans(absCons.getName()));
-		List<String> list = SqlQueryUtil.selectOneColumn(absCons.getConn(), sb.toString(), new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absCons.getTableName()),
+		return SqlQueryUtil.selectOneColumn(absCons.getConn(), sb.toString(), new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absCons.getTableName()),
 				StringUtil.sqlQuotTrans(absCons.getName()) });
-
-		return list;
 	}
 
 	public static boolean consExist(AbsCons absCons, String schemaName,ConsTypeEnum cons_type) throws SQLException {
@@ -67,9 +65,8 @@ public class ConsUtil {
 			sb.append("WHERE s.name='%s' AND  o.name='%s' AND k.name='%s' ");
 		}
 		absCons.logSql(sb.toString(), StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absCons.getTableName()), StringUtil.sqlQuotTrans(absCons.getName()));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(absCons.getConn(), sb.toString(), new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absCons.getTableName()),
+		return SqlQueryUtil.selectOneStrMap(absCons.getConn(), sb.toString(), new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absCons.getTableName()),
 				StringUtil.sqlQuotTrans(absCons.getName()) });
-		return map;
 
 	}
 
@@ -93,9 +90,8 @@ public class ConsUtil {
 			sb.append("WHERE s.name='%s' AND  o.name='%s' AND k.name='%s' ");
 		}
 		absCons.logSql(sb.toString(), StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absCons.getTableName()), StringUtil.sqlQuotTrans(absCons.getName()));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(absCons.getConn(), sb.toString(), new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absCons.getTableName()),
+		return SqlQueryUtil.selectOneStrMap(absCons.getConn(), sb.toString(), new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absCons.getTableName()),
 				StringUtil.sqlQuotTrans(absCons.getName()) });
-		return map;
 	}
 
 	public static void dropCons(AbsCons absCons, String schemaName) throws SQLException {
@@ -159,8 +155,7 @@ public class ConsUtil {
 		sb.append("ON (r.unique_constraint_schema=t.constraint_schema AND  r.unique_constraint_name=t.constraint_name) ");
 		sb.append("WHERE r.CONSTRAINT_schema='%s'  AND  r.constraint_name='%s'");
 		absCons.logSql(sb.toString(), StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absCons.getName()));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(absCons.getConn(), sb.toString(), new Object[] { StringUtil.sqlQuotTrans(schemaName),  StringUtil.sqlQuotTrans(absCons.getName()) });
-		return map;
+		return SqlQueryUtil.selectOneStrMap(absCons.getConn(), sb.toString(), new Object[] { StringUtil.sqlQuotTrans(schemaName),  StringUtil.sqlQuotTrans(absCons.getName()) });
 	}
 
 	public static List<String> getFkeyRefCol(AbsCons absCons, String schemaName) throws SQLException {

@@ -69,7 +69,6 @@ public class SqlserverObjUtil {
 		sb.append("  left join sys.sql_modules m on m.object_id=obj.id ");
 		sb.append(" WHERE  obj.xtype = '%s' AND s.name='%s' AND obj.name='%s'");
 		absDbObj.logSql(sb.toString(), objType, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absDbObj.getName()));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(absDbObj.getConn(), sb.toString(), new Object[] { objType, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absDbObj.getName()) });
-		return map;
+		return SqlQueryUtil.selectOneStrMap(absDbObj.getConn(), sb.toString(), new Object[] { objType, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(absDbObj.getName()) });
 	}
 }
