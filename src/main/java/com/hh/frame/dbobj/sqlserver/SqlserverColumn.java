@@ -49,8 +49,8 @@ public class SqlserverColumn extends AbsColumn{
         sb.append(" where s.name='%s' and t.name='%s' ");
 
         logSql(sb.toString(), StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName));
-        List<Map<String, String>> list= SqlQueryUtil.selectStrMapList(conn,sb.toString(), new Object[]{StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName)});
-        return list;     }
+        return SqlQueryUtil.selectStrMapList(conn,sb.toString(), new Object[]{StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName)});
+    }
 
     /**
      * Reads the MS_Description extended property of one column. ISNULL turns a property whose
@@ -119,9 +119,8 @@ public class SqlserverColumn extends AbsColumn{
         sb.append(" where s.name='%s' and t.name='%s' and c.name='%s'");
 
         logSql(sb.toString(), StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName),StringUtil.sqlQuotTrans(objName));
-        Map<String,String> map=SqlQueryUtil.selectOneStrMap(conn,sb.toString(), new Object[]{StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName)
+        return SqlQueryUtil.selectOneStrMap(conn,sb.toString(), new Object[]{StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName)
         ,StringUtil.sqlQuotTrans(objName)});
-        return map;
     }
 
     @Override
@@ -174,8 +173,7 @@ public class SqlserverColumn extends AbsColumn{
         sb.append(" INNER JOIN sys.columns  AS c ON t.object_id = c.object_id  ");
         sb.append(" where s.name='%s' and t.name='%s' and c.name='%s'");
         logSql(sb.toString(), StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName),StringUtil.sqlQuotTrans(objName));
-        Map<String,String> map=SqlQueryUtil.selectOneStrMap(conn,sb.toString(), new Object[]{StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName)
+        return SqlQueryUtil.selectOneStrMap(conn,sb.toString(), new Object[]{StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName)
                 ,StringUtil.sqlQuotTrans(objName)});
-        return map;
     }
 }

@@ -80,8 +80,7 @@ public class SqlserverComment  extends AbsComment {
         sb.append(" LEFT JOIN sys.extended_properties ep ON col.id = ep.major_id   AND col.colid = ep.minor_id ");
         sb.append(" WHERE s.name='%s' AND   obj.name = '%s'  AND ep.name='MS_Description' ");
         logSql(sb.toString(), StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName));
-        List<List<String>> list= SqlQueryUtil.selectStrList(conn,sb.toString(), new Object[]{StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName)});
-        return list;
+        return SqlQueryUtil.selectStrList(conn,sb.toString(), new Object[]{StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(tableName)});
     }
 
     /**

@@ -105,8 +105,7 @@ public class SqlserverDefault extends AbsDbObj {
         querySql.append(" WHERE o.type='D' AND o.parent_object_id=0 AND s.name='%s' AND o.name='%s' ");
 
         logSql(querySql.toString(), StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName));
-        List<Map<String, String>> mapList=SqlQueryUtil.selectStrMapList(conn,querySql.toString(), new Object[]{StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName)});
-        return mapList;
+        return SqlQueryUtil.selectStrMapList(conn,querySql.toString(), new Object[]{StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName)});
     }
 
     /**

@@ -44,8 +44,7 @@ public class SqlserverSeq extends AbsDbObj{
 		sb.append(" convert(varchar(500),se.current_value) AS current_value,se.is_exhausted ");
 		sb.append(" FROM sys.sequences se  left JOIN sys.schemas sc ON se.schema_id = sc.schema_id WHERE sc.name='%s' AND se.name='%s' ");
 		logSql(sb.toString(),StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sb.toString(),new Object[] {StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName)});
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sb.toString(),new Object[] {StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName)});
 	}
 
 	@Override
@@ -124,7 +123,6 @@ public class SqlserverSeq extends AbsDbObj{
 		sb.append(" LEFT JOIN sys.types t ON t.system_type_id=se.system_type_id AND t.user_type_id=se.user_type_id ");
 		sb.append(" where sc.name='%s' AND se.name='%s' ");
 		logSql(sb.toString(),StringUtil.sqlQuotTrans(schemaName),StringUtil.sqlQuotTrans(objName));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sb.toString(),new Object[] {StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName)});
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sb.toString(),new Object[] {StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName)});
 	}
 }

@@ -32,8 +32,7 @@ public class SqlserverView extends AbsDbObj {
 	public Map<String, String> getProp() throws SQLException {
 		String sql = "SELECT * FROM INFORMATION_SCHEMA.VIEWS where table_schema='%s' and table_name='%s' ";
 		this.logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName) });
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sql, new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName) });
 	}
 
 	@Override
@@ -67,8 +66,7 @@ public class SqlserverView extends AbsDbObj {
 	public Map<String, String> getMgProp() throws SQLException {
 		String sql = "SELECT VIEW_DEFINITION,CHECK_OPTION,IS_UPDATABLE FROM INFORMATION_SCHEMA.VIEWS where table_schema='%s' and table_name='%s' ";
 		this.logSql(sql, StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName));
-		Map<String, String> map = SqlQueryUtil.selectOneStrMap(conn, sql, new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName) });
-		return map;
+		return SqlQueryUtil.selectOneStrMap(conn, sql, new Object[] { StringUtil.sqlQuotTrans(schemaName), StringUtil.sqlQuotTrans(objName) });
 	}
 
 }
