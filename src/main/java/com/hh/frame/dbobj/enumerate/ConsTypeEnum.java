@@ -15,9 +15,8 @@ public enum ConsTypeEnum {
      * Uses an exact, case-sensitive match on constant names. A null argument returns false.
      */
     public static boolean containts(String type) {
-        ConsTypeEnum[] cte = ConsTypeEnum.values();
-        for (ConsTypeEnum aCte : cte) {
-            if (aCte.name().equals(type)) {
+        for (ConsTypeEnum consType : ConsTypeEnum.values()) {
+            if (consType.name().equals(type)) {
                 return true;
             }
         }
