@@ -128,6 +128,6 @@ public abstract class AbsComment extends AbsBase {
 		} else {
 			return name.toLowerCase();
 		}
-	};
+	}
 
 }
