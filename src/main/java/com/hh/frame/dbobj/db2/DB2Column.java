@@ -5,7 +5,6 @@ import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.common.util.db.dataset.ListUtil;
 import com.hh.frame.dbobj.base.AbsColumn;
 import com.hh.frame.dbobj.bean.ColDefineBean;
-import com.hh.frame.dbobj.db2.util.ConsUtil;
 import com.hh.frame.dbobj.util.DbObjUtil;
 import com.hh.frame.dbobj.util.StringUtil;
 

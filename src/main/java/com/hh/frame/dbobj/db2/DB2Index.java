@@ -3,7 +3,6 @@ package com.hh.frame.dbobj.db2;
 import com.hh.frame.common.util.db.SqlExeUtil;
 import com.hh.frame.common.util.db.SqlQueryUtil;
 import com.hh.frame.dbobj.base.AbsIndex;
-import com.hh.frame.dbobj.db2.util.ConsUtil;
 import com.hh.frame.dbobj.util.DbObjUtil;
 import com.hh.frame.dbobj.util.StringUtil;
 

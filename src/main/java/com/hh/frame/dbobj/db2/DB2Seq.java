@@ -43,9 +43,9 @@ public class DB2Seq extends AbsSeq {
 		bean.setIncrement(Integer.parseInt(prop.get("INCREMENT")));
 		bean.setCache(Integer.parseInt(prop.get("CACHE")));
 		// Only "Y" turns cycling on, and anything else leaves it false.
-		String iscyled = prop.get("CYCLE");
+		String isCycled = prop.get("CYCLE");
 		bean.setCycle(false);
-		if (iscyled.equals("Y")) {
+		if (isCycled.equals("Y")) {
 			bean.setCycle(true);
 		}
 		return bean;
