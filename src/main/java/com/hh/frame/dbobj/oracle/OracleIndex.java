@@ -168,9 +168,9 @@ public class OracleIndex extends AbsIndex {
         }
 
         // 去默认值
-        Map<String, String> defalutValueMap = DefaultPropertyEnum.Oracle.Index.getDefaultValueMap();
+        Map<String, String> defaultValueMap = DefaultPropertyEnum.Oracle.Index.getDefaultValueMap();
         // Entries equal to their default are removed, so only non-default properties are returned.
-        MapUtil.removeSameValue(mgProp, defalutValueMap);
+        MapUtil.removeSameValue(mgProp, defaultValueMap);
 
         return mgProp;
     }

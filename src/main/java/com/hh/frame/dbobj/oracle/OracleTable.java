@@ -362,7 +362,7 @@ public class OracleTable extends AbsTable {
         Map<String, String> propMap = new HashMap<>();
 
         //非普通表时记录其引用的类型
-        if (!iSTableNormal(conn, objName))
+        if (!isTableNormal(conn, objName))
             propMap.put(PropertyEnum.Oracle.Table.tableRelType.name(), getObjectTableRelType(conn, objName));
 
         //获取嵌套表信息
@@ -411,7 +411,7 @@ public class OracleTable extends AbsTable {
      * @return true表是普通表，否则为非普通表
      * @throws SQLException sql异常
      */
-    private boolean iSTableNormal(Connection conn, String tableName) throws SQLException {
+    private boolean isTableNormal(Connection conn, String tableName) throws SQLException {
         String sql = "select * from user_tables where table_name = '%s'";
         logSql(sql, tableName);
 

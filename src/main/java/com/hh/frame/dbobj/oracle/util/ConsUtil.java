@@ -42,10 +42,10 @@ public class ConsUtil {
 		String sql = "select DEFERRABLE, DEFERRED, VALIDATED, GENERATED, STATUS from user_constraints where Constraint_NAME='%s'";
 		base.logSql(sql, base.getName());
 		Map<String, String> mgProp = SqlQueryUtil.selectOneStrMap(base.getConn(), sql, StringUtil.sqlQuotTrans(base.getName()));
-		Map<String, String> defalutValueMap = DefaultPropertyEnum.Oracle.Con.getDefaultValueMap();
+		Map<String, String> defaultValueMap = DefaultPropertyEnum.Oracle.Con.getDefaultValueMap();
 		// Drops every entry whose value equals the default, so only non-default management
 		// settings remain. If all values are defaults, the map is empty.
-		MapUtil.removeSameValue(mgProp, defalutValueMap);
+		MapUtil.removeSameValue(mgProp, defaultValueMap);
 		return mgProp;
 	}
 	
