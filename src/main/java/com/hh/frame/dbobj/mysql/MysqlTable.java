@@ -135,8 +135,8 @@ public class MysqlTable extends AbsTable{
         // IF EXISTS lets the cascade drop run on a table that is already gone.
         String sql2 = String.format("drop table IF EXISTS  `%s`.`%s` ", schName,tabName);
         String sql3 = "SET FOREIGN_KEY_CHECKS = 1";
-        // These statements have no placeholders, so an empty argument is passed only to satisfy
-        // logSql.
+        // These statements have no placeholders, so the empty argument is ignored when logSql
+        // formats them.
         logSql(sql1, "");
         list.add(sql1);
         logSql(sql2, "");

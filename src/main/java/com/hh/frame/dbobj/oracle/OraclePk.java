@@ -80,8 +80,7 @@ public class OraclePk extends AbsPk {
 
     /**
      * 返回数据库对象的mg属性集的map如： mgProp属性key集合定义见
-     * {@link PropertyEnum.Oracle.Cons} 和
-     * {@link PropertyEnum.Oracle.Pk} <br>
+     * {@link com.hh.frame.dbobj.enumerate.DefaultPropertyEnum.Oracle.Con} <br>
      * @return mg属性
      * @throws SQLException SQL异常
      */
